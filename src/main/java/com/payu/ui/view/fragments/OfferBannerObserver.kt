@@ -1,0 +1,26 @@
+package com.payu.ui.view.fragments
+
+import android.view.View
+import androidx.lifecycle.Observer
+import com.payu.base.models.InternalConfig
+
+/**
+ * Shows the offer banner only when the fragment has an offer group; without one the layout stays
+ * hidden whatever value arrives.
+ */
+class OfferBannerObserver<T>(private val fragment: PaymentFragment) : Observer<T> {
+    override fun onChanged(it: T) {
+        if (fragment.offerGroup != null) {
+            val show = it as Boolean
+            if (show) {
+                fragment.offerLayout?.visibility = View.VISIBLE
+                fragment.offerTitle?.text = InternalConfig.offerInfo?.title
+                fragment.offerDescription?.text = InternalConfig.offerInfo?.description
+            } else {
+                fragment.offerLayout?.visibility = View.GONE
+            }
+        } else {
+            fragment.offerLayout?.visibility = View.GONE
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.payu.ui.view.fragments
+
+import android.graphics.Color
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.utils.ColorUtils2
+
+/**
+ * Sets the status text, which may be null, and then always makes it visible.
+ */
+class TitleTextColorObserver(private val fragment: OfferFragment) : Observer<Any?> {
+
+    override fun onChanged(t: Any?) {
+        fragment.statusText?.text = t as String?
+        val context = fragment.requireContext()
+        val drawable = fragment.statusText
+        val primary_color = SdkUiInitializer.apiLayer?.config?.primaryColor
+        val colorPrimary = R.color.payu_color_0065ff
+        // A missing or invalid configured color falls back to a fixed packaged color, not the
+        // theme primary.
+        if (!primary_color.isNullOrEmpty()) {
+            if (ColorUtils2.HexColorValidator.isValid(
+                    primary_color
+                )
+            ) drawable?.setTextColor(Color.parseColor(primary_color)) else drawable?.setTextColor(
+                ContextCompat.getColor(context, colorPrimary)
+            )
+        } else {
+            drawable?.setTextColor(ContextCompat.getColor(context, colorPrimary))
+        }
+        fragment.statusText?.visibility = View.VISIBLE
+    }
+}
