@@ -14,8 +14,8 @@ class AdapterSetObserver(private val fragment: PaymentFragment) : Observer<Any?>
         val newList = t as ArrayList<*>?
         if (newList != null) {
             // Throws if the fragment is detached or checkoutViewModel is null.
-            fragment.adapter = ProductAdapter(fragment.activity!!, fragment, newList.asTypedList(), fragment.checkoutViewModel!!)
-            fragment.recyclerView?.adapter = fragment.adapter
+            fragment.quickOptionsAdapter = ProductAdapter(fragment.activity!!, fragment, newList.asTypedList(), fragment.activityViewModel!!)
+            fragment.recyclerView?.adapter = fragment.quickOptionsAdapter
             fragment.loadingLayout?.visibility = View.GONE
         }
     }

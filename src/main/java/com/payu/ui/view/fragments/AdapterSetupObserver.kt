@@ -3,7 +3,7 @@ package com.payu.ui.view.fragments
 import androidx.lifecycle.Observer
 import com.payu.ui.model.adapters.OptionsAdapter
 
-class AdapterSetupObserver<T>(@JvmField val owner: FragmentPaymentBinding) : Observer<Any?> {
+class AdapterSetupObserver(@JvmField val owner: PaymentFragment) : Observer<Any?> {
 	override fun onChanged(it: Any?) {
 		// A null list keeps the current adapter; otherwise activity and paymentType must be
 		// non-null.

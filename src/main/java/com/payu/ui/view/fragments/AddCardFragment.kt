@@ -46,7 +46,7 @@ import com.payu.base.models.ValidateOfferInfo
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.adapters.EmiTenureAdapter
-import com.payu.ui.model.managers.ConnectivityHolder
+import com.payu.ui.model.managers.ConnectivityState
 import com.payu.ui.model.models.ToolTipModel
 import com.payu.ui.model.utils.HexColorValidator
 import com.payu.ui.model.utils.ScrollLayoutListener
@@ -231,7 +231,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
 
         val primaryColorAccent = SdkUiInitializer.apiLayer?.config?.primaryColorAccent
         val colorAccent = if (!primaryColorAccent.isNullOrEmpty() &&
-            HexColorValidator.isValidHexColor(primaryColorAccent)) {
+            HexColorValidator.isValid(primaryColorAccent)) {
             Color.parseColor(primaryColorAccent)
         } else {
             ContextCompat.getColor(context1, R.color.one_payu_colorAccent)
@@ -474,7 +474,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                     // otherwise the library default is used, so Color.parseColor never sees bad
                     // input.
                     if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
-                        HexColorValidator.isValidHexColor(primaryColor)) {
+                        HexColorValidator.isValid(primaryColor)) {
                         val gradientDrawable = shapeDrawable.background as GradientDrawable
                         // mutate() stops the stroke change from reaching other views that share
                         // the same background drawable.
@@ -697,7 +697,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 val shapeDrawable = cardNumberLayout
                 val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
                 if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
-                    HexColorValidator.isValidHexColor(primaryColor)) {
+                    HexColorValidator.isValid(primaryColor)) {
                     val gradientDrawable = shapeDrawable.background as GradientDrawable
                     gradientDrawable.mutate()
                     gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
@@ -742,7 +742,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 val shapeDrawable = nameOnCardContainer
                 val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
                 if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
-                    HexColorValidator.isValidHexColor(primaryColor)) {
+                    HexColorValidator.isValid(primaryColor)) {
                     val gradientDrawable = shapeDrawable.background as GradientDrawable
                     gradientDrawable.mutate()
                     gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
@@ -786,7 +786,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 val shapeDrawable = expiryLayout
                 val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
                 if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
-                    HexColorValidator.isValidHexColor(primaryColor)) {
+                    HexColorValidator.isValid(primaryColor)) {
                     val gradientDrawable = shapeDrawable.background as GradientDrawable
                     gradientDrawable.mutate()
                     gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
@@ -832,7 +832,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 val shapeDrawable = cvvLayout
                 val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
                 if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
-                    HexColorValidator.isValidHexColor(primaryColor)) {
+                    HexColorValidator.isValid(primaryColor)) {
                     val gradientDrawable = shapeDrawable.background as GradientDrawable
                     gradientDrawable.mutate()
                     gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
@@ -1001,7 +1001,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 val shapeDrawable = emiInstallmentLayout
                 val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
                 if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
-                    HexColorValidator.isValidHexColor(primaryColor)) {
+                    HexColorValidator.isValid(primaryColor)) {
                     val gradientDrawable = shapeDrawable.background as GradientDrawable
                     gradientDrawable.mutate()
                     gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
@@ -1140,7 +1140,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 val shapeDrawable = mobileNumberLayout
                 val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
                 if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
-                    HexColorValidator.isValidHexColor(primaryColor)) {
+                    HexColorValidator.isValid(primaryColor)) {
                     val gradientDrawable = shapeDrawable.background as GradientDrawable
                     gradientDrawable.mutate()
                     gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
@@ -1407,7 +1407,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
 
     /**
      * Offline, a connectivity receiver is registered on the application context and kept in
-     * ConnectivityHolder, and payment does not start.
+     * ConnectivityState, and payment does not start.
      */
     fun submitCard() {
         if (UiUtils.isNetworkAvailable(context!!)) {
@@ -1417,7 +1417,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             // onValidateOfferResponse then decides whether to pay.
             if (InternalConfig.offerInfo != null) {
                 if (!offerEnabled) {
-                    offerViewModel?.onOfferValidated(false)
+                    offerViewModel?.setOfferValid(false)
                 } else {
                     if (viewModel?.isEmiSelected() == true) {
                         SdkUiInitializer.apiLayer?.validateOfferDetails(PaymentType.EMI.name,null, offerCode, null, this)
@@ -1448,8 +1448,8 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         } else {
             val applicationContext = requireContext().applicationContext
-            val connectivityBroadcastReceiver = ConnectivityHolder.ConnectivityReceiver()
-            ConnectivityHolder.receiver = connectivityBroadcastReceiver
+            val connectivityBroadcastReceiver = ConnectivityState.ConnectivityReceiver()
+            ConnectivityState.receiver = connectivityBroadcastReceiver
             applicationContext?.registerReceiver(connectivityBroadcastReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
             UiUtils.showQuickFeedbackView(
                 resources.getString(R.string.payu_no_internet_connection),
@@ -1473,8 +1473,8 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 if (hasFocus) {
                     if (!UiUtils.isNetworkAvailable(context!!) && consentVisible) {
                         val applicationContext = context!!.applicationContext
-                        val connectivityBroadcastReceiver = ConnectivityHolder.ConnectivityReceiver()
-                        ConnectivityHolder.receiver = connectivityBroadcastReceiver
+                        val connectivityBroadcastReceiver = ConnectivityState.ConnectivityReceiver()
+                        ConnectivityState.receiver = connectivityBroadcastReceiver
                         applicationContext?.registerReceiver(connectivityBroadcastReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
                         UiUtils.showQuickFeedbackView(
                             resources.getString(R.string.payu_no_internet_connection),
@@ -1657,7 +1657,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         if(offerInfo != null) {
             if (offerInfo.isValid == true) { viewModel?.makePayment() }
             else {
-                offerInfo.isValid?.let { offerViewModel?.onOfferValidated(it) }
+                offerInfo.isValid?.let { offerViewModel?.setOfferValid(it) }
             }
         } else {viewModel?.makePayment()}
     }

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.model.utils.ColorUtils2
+import com.payu.ui.model.utils.HexColorValidator
 
 /**
  * Applies a 3-pixel stroke to the fragment's stroke view background. A String value triggers the
@@ -23,7 +23,7 @@ class BackgroundStrokeObserver(private val fragment: OfferFragment) : Observer<A
             // The configured color is used only when it is non-empty, passes the hex validator and
             // a background exists. Otherwise the packaged primary color is used.
             if (!primary_color.isNullOrEmpty() && drawable?.background != null &&
-                ColorUtils2.HexColorValidator.isValid(primary_color)
+                HexColorValidator.isValid(primary_color)
             ) {
                 // The background must be a GradientDrawable, or this cast throws.
                 val gradientDrawable = drawable.background as GradientDrawable

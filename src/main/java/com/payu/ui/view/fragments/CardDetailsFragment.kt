@@ -62,6 +62,9 @@ class CardDetailsFragment : Fragment(), View.OnClickListener, View.OnFocusChange
     var offerDetails: TextView? = null
     var changeOfferButton: TextView? = null
     var changeOfferLayout: RelativeLayout? = null
+    var infoLayout: LinearLayout? = null
+    var infoText: TextView? = null
+    var messageText: TextView? = null
     var paymentModel: PaymentModel? = null
     var vpa: String? = null
     /**
@@ -111,6 +114,9 @@ class CardDetailsFragment : Fragment(), View.OnClickListener, View.OnFocusChange
         offerDetails = view.findViewById(R.id.tvOfferDetails)
         changeOfferButton = view.findViewById(R.id.changeOfferButton)
         changeOfferLayout = view.findViewById(R.id.changeOfferOption)
+        infoLayout = view.findViewById(R.id.llInfo)
+        infoText = view.findViewById(R.id.tvInfoText)
+        messageText = view.findViewById(R.id.tvMessage)
 
         changeOfferButton?.setOnClickListener(this)
 
@@ -122,13 +128,13 @@ class CardDetailsFragment : Fragment(), View.OnClickListener, View.OnFocusChange
 
         gpayMessageLayout = view.findViewById(R.id.rlGpayMessage)
 
-        UiUtils.applyButtonColor(
+        UiUtils.applyPrimaryColor(
             requireContext(),
             payButton,
-            SdkUiInitializer.apiLayer?.getConfig()?.getPrimaryColor(),
+            SdkUiInitializer.apiLayer?.config?.primaryColor,
             com.payu.ui.R.color.one_payu_colorPrimary
         )
-        UiUtils.applyTextColor(payButton, SdkUiInitializer.apiLayer?.getConfig()?.getBaseTextColor())
+        UiUtils.setBaseTextColor(payButton, SdkUiInitializer.apiLayer?.config?.baseTextColor)
 
         phoneEditText?.addTextChangedListener(PhoneTextWatcher(this))
 
@@ -188,7 +194,7 @@ class CardDetailsFragment : Fragment(), View.OnClickListener, View.OnFocusChange
             phoneViewModel?.offerDetailsState?.observe(this, TextColorResObserver(this))
             phoneViewModel?.keyboardVisible?.observe(this, KeyboardObserver(this))
             phoneViewModel?.changeOfferState?.observe(this, TextVisibilityObserver(this))
-            phoneViewModel?.popupState?.observe(this, LayoutIVisibilityObserver(this))
+            phoneViewModel?.popupState?.observe(this, InfoLayoutVisibilityObserver(this))
             phoneViewModel?.walletFooterState?.observe(this, WalletFooterObserver(this))
             phoneViewModel?.maxLengthState?.observe(this, MaxLengthObserver(this))
             phoneViewModel?.verifyLayoutState?.observe(this, TextVisibilityObserver2(this))
@@ -228,7 +234,7 @@ class CardDetailsFragment : Fragment(), View.OnClickListener, View.OnFocusChange
         // context.
         ConnectivityState.receiver = ConnectivityState.ConnectivityReceiver()
         applicationContext?.registerReceiver(ConnectivityState.receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
-        UiUtils.showNoInternetMessage(
+        UiUtils.showQuickFeedbackView(
             context!!.resources.getString(R.string.payu_no_internet_connection),
             R.drawable.payu_no_internet,
             activity!!
@@ -279,7 +285,7 @@ class CardDetailsFragment : Fragment(), View.OnClickListener, View.OnFocusChange
             }
 
             R.id.changeOfferButton -> {
-                offerViewModel?.onChangeOfferClicked()
+                offerViewModel?.changeOffer()
             }
             R.id.btnPay -> {
                 // Taps less than 1000 ms after the last accepted tap are dropped. For example,

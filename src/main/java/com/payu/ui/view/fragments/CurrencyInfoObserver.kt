@@ -6,7 +6,7 @@ import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.PaymentUtils
 
-class CurrencyInfoObserver<T>(@JvmField val owner: FragmentPaymentBinding) : Observer<Boolean> {
+class CurrencyInfoObserver(@JvmField val owner: PaymentFragment) : Observer<Boolean> {
 	override fun onChanged(it: Boolean) {
 		when (it) {
 			true ->{

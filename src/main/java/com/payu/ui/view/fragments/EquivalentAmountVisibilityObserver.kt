@@ -3,7 +3,7 @@ package com.payu.ui.view.fragments
 import android.view.View
 import androidx.lifecycle.Observer
 
-class EquivalentAmountVisibilityObserver<T>(@JvmField val owner: FragmentPaymentBinding) : Observer<Any?> {
+class EquivalentAmountVisibilityObserver(@JvmField val owner: PaymentFragment) : Observer<Any?> {
 	override fun onChanged(o: Any?) {
 		// Only true changes anything; false leaves the details view's visibility as it was.
 		when (o as Boolean) {

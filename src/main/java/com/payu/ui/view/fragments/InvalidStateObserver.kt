@@ -2,7 +2,7 @@ package com.payu.ui.view.fragments
 
 import androidx.lifecycle.Observer
 
-class InvalidStateObserver<T>(@JvmField val owner: FragmentOptionsBinding) : Observer<Any?> {
+class InvalidStateObserver(@JvmField val owner: OptionsFragment) : Observer<Any?> {
 	/**
 	 * Only false reselects the current option; selectedIndex must then be non-null.
 	 */

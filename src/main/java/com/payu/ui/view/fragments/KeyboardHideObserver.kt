@@ -12,7 +12,7 @@ class KeyboardHideObserver<T>(private val fragment: PaymentFragment): Observer<T
         fragment.activity?.let { activity ->
             if (!activity.isFinishing && !activity.isDestroyed()) {
                 val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(fragment.editText?.windowToken, 0)
+                imm.hideSoftInputFromWindow(fragment.searchEditText?.windowToken, 0)
             }
         }
     }

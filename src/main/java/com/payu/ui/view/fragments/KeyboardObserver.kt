@@ -12,7 +12,7 @@ class KeyboardObserver(private val fragment: CardDetailsFragment) : Observer<Any
     override fun onChanged(t: Any?) {
         val openKeyboard = t as Boolean
         val activity = fragment.activity!!
-        val view = fragment.inputView
+        val view = fragment.phoneEditText
         if (openKeyboard) {
             // Skipped while the activity is finishing or destroyed. The activity itself must be
             // non-null or this throws.

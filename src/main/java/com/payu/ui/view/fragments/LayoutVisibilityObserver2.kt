@@ -3,7 +3,7 @@ package com.payu.ui.view.fragments
 import android.view.View
 import androidx.lifecycle.Observer
 
-class LayoutVisibilityObserver2<T>(@JvmField val owner: FragmentOptionsBinding) : Observer<Any?> {
+class LayoutVisibilityObserver2(@JvmField val owner: OptionsFragment) : Observer<Any?> {
 	override fun onChanged(t: Any?) {
 		// A null or non-Boolean value makes this cast throw; false removes the container from
 		// layout.

@@ -9,6 +9,6 @@ import androidx.lifecycle.Observer
 class MaxLengthObserver<T>(private val fragment: CardDetailsFragment): Observer<T> {
     override fun onChanged(it: T) {
         val maxLength = it as Int?
-        fragment.mobileInput?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength!!))
+        fragment.phoneEditText?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength!!))
     }
 }

@@ -13,14 +13,14 @@ class OfferBannerObserver<T>(private val fragment: PaymentFragment) : Observer<T
         if (fragment.offerGroup != null) {
             val show = it as Boolean
             if (show) {
-                fragment.offerLayout?.visibility = View.VISIBLE
-                fragment.offerTitle?.text = InternalConfig.offerInfo?.title
-                fragment.offerDescription?.text = InternalConfig.offerInfo?.description
+                fragment.changeOfferLayout?.visibility = View.VISIBLE
+                fragment.offerTitleView?.text = InternalConfig.offerInfo?.title
+                fragment.offerDetailsView?.text = InternalConfig.offerInfo?.description
             } else {
-                fragment.offerLayout?.visibility = View.GONE
+                fragment.changeOfferLayout?.visibility = View.GONE
             }
         } else {
-            fragment.offerLayout?.visibility = View.GONE
+            fragment.changeOfferLayout?.visibility = View.GONE
         }
     }
 }

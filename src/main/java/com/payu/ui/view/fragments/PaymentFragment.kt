@@ -85,6 +85,11 @@ class PaymentFragment :
     var changeOfferView: TextView? = null
     var changeOfferLayout: RelativeLayout? = null
 
+    var recyclerView: RecyclerView? = null
+    var loadingLayout: View? = null
+    var offerGroup: View? = null
+    var contentLayout: View? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
@@ -144,6 +149,10 @@ class PaymentFragment :
 
             val quickOptionsRv = view.findViewById<RecyclerView>(R.id.rv_quick_options)
             val quickOptionsLayout = view.findViewById<LinearLayout>(R.id.ll_quick_options)
+            recyclerView = quickOptionsRv
+            loadingLayout = view.findViewById(R.id.loadingLayout)
+            offerGroup = view.findViewById(R.id.offerGroup)
+            contentLayout = view.findViewById(R.id.contentLayout)
             otherOptionsLayout = view.findViewById(R.id.llOtherOptions)
             val quickOptionsTitle = view.findViewById<TextView>(R.id.tvQuickOptions)
             allBanksTitle = view.findViewById(R.id.tvAllBanks)
@@ -217,7 +226,7 @@ class PaymentFragment :
             )
             netBankingViewModel?.textVisibilityLiveData?.observe(
                 this,
-                TextVisibilityObserver3(this)
+                TitleVisibilityObserver(this)
             )
             netBankingViewModel?.errorVisibilityLiveData?.observe(
                 this,
@@ -360,12 +369,12 @@ class PaymentFragment :
                 SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams != null
         )
 
-        val bankCode = PaymentUtils.getOtherParam(
+        val bankCode = PaymentUtils.getParamValue(
             "bankCode",
             paymentOption.otherParams as? HashMap<String, Any?>
         ).toString()
 
-        if (bankCode == "TWID" && bankCode == "OLAM") {
+        if (bankCode == "TWID" || bankCode == "OLAM") {
             activityViewModel?.offerValid = isOfferValid
         }
     }
@@ -395,14 +404,14 @@ class PaymentFragment :
                     val paymentFlowState = PaymentFlowState()
                     // UPI together with TEZOMNI gives VPA_PHONE. UPI alone gives VPA. Anything
                     // else, including TEZOMNI alone or neither, gives PHONE.
-                    if (PaymentUtils.containsOption(allBanksList!!, "UPI") &&
-                        PaymentUtils.containsOption(allBanksList!!, "TEZOMNI")
+                    if (PaymentUtils.hasOptionCode(allBanksList!!, "UPI") &&
+                        PaymentUtils.hasOptionCode(allBanksList!!, "TEZOMNI")
                     ){
                         paymentFlowState.paymentState = PaymentState.VPA_PHONE
                         accessSavedOptionDetails?.visibility = View.VISIBLE
                     }
                     else{
-                        if (PaymentUtils.containsOption(allBanksList!!, "UPI")){
+                        if (PaymentUtils.hasOptionCode(allBanksList!!, "UPI")){
                             paymentFlowState.paymentState = PaymentState.VPA
                         }
                         else{

@@ -12,7 +12,7 @@ class PaymentTypeObserver<T>(private val fragment: PaymentFragment) : Observer<T
     override fun onChanged(it: T) {
         val paymentType = fragment.paymentType
         paymentType?.let { payment ->
-            fragment.upiViewModel?.let { viewModel ->
+            fragment.netBankingViewModel?.let { viewModel ->
                 when (payment) {
                     PaymentType.UPI -> {
                         // The payment options must be non-null for UPI, or these assertions throw.

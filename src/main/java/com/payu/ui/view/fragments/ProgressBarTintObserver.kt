@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.HexColorValidator
 
-class ProgressBarTintObserver<T>(@JvmField val owner: FragmentCardDetailsBinding) : Observer<Any?> {
+class ProgressBarTintObserver(@JvmField val owner: CardDetailsFragment) : Observer<Any?> {
 	override fun onChanged(o: Any?) {
 		when (o as Boolean) {
 			true -> {

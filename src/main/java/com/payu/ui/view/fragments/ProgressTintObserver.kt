@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.view.View
 import androidx.lifecycle.Observer
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.model.utils.ColorUtils2
+import com.payu.ui.model.utils.HexColorValidator
 
 /**
  * Shows the progress bar and tints it with the configured color, or hides it. The value must be a
@@ -23,7 +23,7 @@ class ProgressTintObserver(private val fragment: OfferFragment) : Observer<Any?>
                 val tintColor = SdkUiInitializer.apiLayer?.config?.primaryColor
                 // A missing or invalid color leaves the existing tint unchanged. No fallback color
                 // is applied.
-                if (!tintColor.isNullOrEmpty() && ColorUtils2.HexColorValidator.isValid(tintColor) && progressBar != null) {
+                if (!tintColor.isNullOrEmpty() && HexColorValidator.isValid(tintColor) && progressBar != null) {
                     progressBar.indeterminateTintList = ColorStateList.valueOf(Color.parseColor(tintColor))
                 }
             }

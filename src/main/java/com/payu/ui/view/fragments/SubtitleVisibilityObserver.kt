@@ -3,7 +3,7 @@ package com.payu.ui.view.fragments
 import android.view.View
 import androidx.lifecycle.Observer
 
-class SubtitleVisibilityObserver<T>(@JvmField val owner: FragmentPaymentBinding) : Observer<Any?> {
+class SubtitleVisibilityObserver(@JvmField val owner: PaymentFragment) : Observer<Any?> {
 	override fun onChanged(o: Any?) {
 		// A null or non-Boolean value makes this cast throw; false hides the offer text.
 		when (o as Boolean) {

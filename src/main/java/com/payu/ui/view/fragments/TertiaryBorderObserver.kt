@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.HexColorValidator
 
-class TertiaryBorderObserver<T>(@JvmField val owner: FragmentOfferBinding) : Observer<Any?> {
+class TertiaryBorderObserver(@JvmField val owner: OfferFragment) : Observer<Any?> {
 	override fun onChanged(o: Any?) {
 		// A String value applies the configured primary colour; any other value is a colour resource id.
 		when (val colorValue = o) {

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.model.utils.ColorUtils2
+import com.payu.ui.model.utils.HexColorValidator
 
 /**
  * Shows the info text tinted with the theme color, or hides it. The value must be a non-null
@@ -24,7 +24,7 @@ class TextColorObserver(private val fragment: OptionsFragment) : Observer<Any?> 
             val colorPrimary = R.color.one_payu_colorPrimary
 
             // Invalid or missing configured colors fall back to the packaged primary color.
-            if (!primary_color.isNullOrEmpty() && ColorUtils2.HexColorValidator.isValid(primary_color)) {
+            if (!primary_color.isNullOrEmpty() && HexColorValidator.isValid(primary_color)) {
                 infoText?.setTextColor(Color.parseColor(primary_color))
             } else {
                 infoText?.setTextColor(ContextCompat.getColor(context, colorPrimary))

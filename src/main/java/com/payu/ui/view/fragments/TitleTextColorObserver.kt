@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.model.utils.ColorUtils2
+import com.payu.ui.model.utils.HexColorValidator
 
 /**
  * Sets the status text, which may be null, and then always makes it visible.
@@ -22,7 +22,7 @@ class TitleTextColorObserver(private val fragment: OfferFragment) : Observer<Any
         // A missing or invalid configured color falls back to a fixed packaged color, not the
         // theme primary.
         if (!primary_color.isNullOrEmpty()) {
-            if (ColorUtils2.HexColorValidator.isValid(
+            if (HexColorValidator.isValid(
                     primary_color
                 )
             ) drawable?.setTextColor(Color.parseColor(primary_color)) else drawable?.setTextColor(

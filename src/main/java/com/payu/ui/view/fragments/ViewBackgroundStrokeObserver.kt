@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.model.utils.ColorUtils2
+import com.payu.ui.model.utils.HexColorValidator
 
 /**
  * Same as the stroke observer but for the secondary stroke view. A String selects the theme color,
@@ -23,7 +23,7 @@ class ViewBackgroundStrokeObserver(private val fragment: OfferFragment) : Observ
             // The configured color applies only if it is non-empty, valid hex and a background
             // exists. Otherwise the packaged primary color is used.
             if (!primary_color.isNullOrEmpty() && drawable?.background != null &&
-                ColorUtils2.HexColorValidator.isValid(primary_color)
+                HexColorValidator.isValid(primary_color)
             ) {
                 val gradientDrawable = drawable.background as GradientDrawable
                 // mutate() keeps the change from reaching other users of this drawable's shared

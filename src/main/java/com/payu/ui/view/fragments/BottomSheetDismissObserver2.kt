@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 /**
  * Dismisses the bottom sheet only on true; false does nothing.
  */
-class BottomSheetDismissObserver<T>(private val fragment: OptionsFragment): Observer<T> {
+class BottomSheetDismissObserver2<T>(private val fragment: OptionsFragment): Observer<T> {
     override fun onChanged(it: T) {
         if(it as Boolean){
             fragment.bottomSheet?.dismiss()
