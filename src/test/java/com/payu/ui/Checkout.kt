@@ -1,0 +1,39 @@
+package com.payu.ui
+
+import android.content.Intent
+import android.os.Looper
+import com.payu.base.LocalGateway
+import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentParams
+import com.payu.base.models.PaymentType
+import com.payu.base.models.UiConfig
+import com.payu.ui.view.CheckoutActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** An option as the gateway lists it, with its bank code in otherParams. */
+fun <T : PaymentOption> option(name: String, type: PaymentType, code: String = name, o: T): T = o.apply {
+    bankName = name
+    paymentType = type
+    otherParams = hashMapOf<String, Any?>("bankCode" to code)
+}
+
+fun option(name: String, type: PaymentType, code: String = name) = option(name, type, code, PaymentOption())
+
+/** Does what the library's caller does: hands in the gateway stand-in, then starts the checkout. */
+fun startCheckout(
+    vararg modes: PaymentMode,
+    params: PaymentParams = PaymentParams("100.0", "9876543210")
+): Pair<CheckoutActivity, LocalGateway> {
+    val app = RuntimeEnvironment.getApplication()
+    val gateway = LocalGateway(app, arrayListOf(*modes), UiConfig(), params)
+    SdkUiInitializer.apiLayer = gateway
+    val activity = Robolectric.buildActivity(CheckoutActivity::class.java, Intent(app, CheckoutActivity::class.java))
+        .setup().get()
+    idle()
+    return activity to gateway
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
