@@ -131,7 +131,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
      * The answer of an offer check: an invalid offer is removed from the payment and the screens
      * show the offer with its change button.
      */
-    fun setOfferValid(valid: Boolean) {
+    fun onOfferValidated(valid: Boolean) {
         offerValid = valid
         offerApplied = valid
         offerAppliedLiveData.value = valid

@@ -1417,7 +1417,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             // onValidateOfferResponse then decides whether to pay.
             if (InternalConfig.offerInfo != null) {
                 if (!offerEnabled) {
-                    offerViewModel?.setOfferValid(false)
+                    offerViewModel?.onOfferValidated(false)
                 } else {
                     if (viewModel?.isEmiSelected() == true) {
                         SdkUiInitializer.apiLayer?.validateOfferDetails(PaymentType.EMI.name,null, offerCode, null, this)
@@ -1657,7 +1657,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         if(offerInfo != null) {
             if (offerInfo.isValid == true) { viewModel?.makePayment() }
             else {
-                offerInfo.isValid?.let { offerViewModel?.setOfferValid(it) }
+                offerInfo.isValid?.let { offerViewModel?.onOfferValidated(it) }
             }
         } else {viewModel?.makePayment()}
     }

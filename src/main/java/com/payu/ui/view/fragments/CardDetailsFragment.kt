@@ -336,7 +336,7 @@ class CardDetailsFragment : Fragment(), View.OnClickListener, View.OnFocusChange
                                     )
                                 }
                             } else
-                                offerViewModel?.setOfferValid(false)
+                                offerViewModel?.onOfferValidated(false)
                         } else {
                             phoneViewModel?.submitPhone(phoneEditText?.text.toString())
                         }
@@ -355,7 +355,7 @@ class CardDetailsFragment : Fragment(), View.OnClickListener, View.OnFocusChange
      */
     override fun onValidateOfferResponse(validateOfferInfo: ValidateOfferInfo?) {
         if (validateOfferInfo != null && validateOfferInfo.isValid != true) {
-            validateOfferInfo.isValid?.let { offerViewModel?.setOfferValid(it) }
+            validateOfferInfo.isValid?.let { offerViewModel?.onOfferValidated(it) }
         } else {
             phoneViewModel?.submitPhone(phoneEditText?.text.toString())
         }
