@@ -27,6 +27,9 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     var isSINetBanking: Boolean = false
     var offerApplied: Boolean = InternalConfig.offerInfo != null
 
+    /** The offer set up at the start, kept while the change button takes it out of InternalConfig. */
+    private val offer = InternalConfig.offerInfo
+
     val amount = MutableLiveData<Double?>()
 
     val showLoader = MutableLiveData<Boolean>()
@@ -40,6 +43,15 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     val showChangeOffer = MutableLiveData<Boolean>()
     val offerSelected = MutableLiveData<Boolean>()
     val offerChanged = MutableLiveData<Boolean>()
+
+    init {
+        if (offer != null) updateOfferState(true)
+    }
+
+    /** A removed offer is the merchant's again for the next checkout. */
+    override fun onCleared() {
+        InternalConfig.offerInfo = offer
+    }
 
     fun navigateTo(fragment: Fragment, tag: String) {
         replaceFragment.value = FragmentRequest().also {
@@ -100,22 +112,28 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * The amount to pay after the offer: the offer amount when the offer gives one, else the
-     * base amount.
+     * The amount to pay after the offer: the offer amount when an applied offer gives one (more
+     * than 0), else the base amount.
      */
     fun updateAmount(baseAmount: Double?, offerAmount: Double?) {
-        amount.value = offerAmount ?: baseAmount
+        amount.value = offerAmount?.takeIf { offerApplied && it > 0 } ?: baseAmount
     }
 
     /**
-     * Applies or removes the configured offer and tells every screen.
+     * Applies or removes the configured offer and tells every screen. The offer box with its change
+     * button stays, to apply the offer again; the screens read its texts from InternalConfig, and
+     * a removed offer leaves it afterwards, so that paying checks no offer.
      */
     fun updateOfferState(applied: Boolean) {
-        offerApplied = applied && InternalConfig.offerInfo != null
+        offerApplied = applied && offer != null
+        InternalConfig.offerInfo = offer
+        offerBannerLiveData.value = offer != null
+        offerInfoState.value = offer != null
+        showChangeOffer.value = offer != null
         offerAppliedLiveData.value = offerApplied
-        offerBannerLiveData.value = offerApplied
-        offerInfoState.value = offerApplied
-        showChangeOffer.value = offerApplied
+        offerImageState.value = offerApplied
+        bankCodeState.value = offerApplied
+        if (!offerApplied) InternalConfig.offerInfo = null
     }
 
     /**
@@ -128,13 +146,14 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * The answer of an offer check: an invalid offer is removed from the payment and the screens
-     * show the offer with its change button.
+     * The answer of an offer check: an invalid offer stays applied but shows as not applying, with
+     * its change button to remove it.
      */
     fun onOfferValidated(valid: Boolean) {
         offerValid = valid
-        offerApplied = valid
-        offerAppliedLiveData.value = valid
+        offerAppliedLiveData.value = valid && offerApplied
+        offerImageState.value = valid && offerApplied
+        bankCodeState.value = valid && offerApplied
         offerInfoState.value = InternalConfig.offerInfo != null
         showChangeOffer.value = InternalConfig.offerInfo != null
     }

@@ -55,11 +55,12 @@ object PaymentUtils {
             (paymentType == PaymentType.UPI || paymentType == PaymentType.WALLET)
 
     /**
-     * A VPA is name@handle; a wallet takes a 10-digit mobile number.
+     * A VPA is name@handle; a wallet's offer is checked with its bank code, which
+     * BankCodeVisibilityObserver puts in the wallet screen's vpa.
      */
     fun validateVpa(vpa: String, paymentType: PaymentType): Boolean = when (paymentType) {
         PaymentType.UPI -> Regex("^[a-zA-Z0-9.\\-_]{2,256}@[a-zA-Z]{2,64}$").matches(vpa)
-        PaymentType.WALLET -> Regex("^[6-9][0-9]{9}$").matches(vpa)
+        PaymentType.WALLET -> isBankCodeSupported(vpa, paymentType)
         else -> false
     }
 
