@@ -60,6 +60,7 @@ class OfferTest {
         val (form, gateway) = cardTyped("4111111111111111")
         assertEquals(View.VISIBLE, form.requireView().findViewById<View>(R.id.changeOfferOption).visibility)
         assertEquals("10% off", form.requireView().findViewById<TextView>(R.id.tvOfferTitle).text.toString())
+        assertEquals("10% off", form.requireView().findViewById<TextView>(R.id.tvOfferText).text.toString())
 
         // The offer does not cover credit cards: no payment, and the offer is marked invalid.
         form.tap(R.id.btnPay)

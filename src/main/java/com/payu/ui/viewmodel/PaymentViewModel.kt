@@ -108,8 +108,7 @@ open class PaymentViewModel(application: Application) : AndroidViewModel(applica
         cardOption?.cardNumber = digits
         if (!isCardNumberValid && digits.length >= lengths.last()) showCardNumberError()
         else if (cardNumberErrorMessage.value != null) cardNumberErrorMessage.value = null
-        val offer = isCardNumberValid && InternalConfig.offerInfo != null
-        if (offerAvailable.value != offer) offerAvailable.value = offer
+        refreshOffer()
         validateCvv()
     }
 
@@ -178,8 +177,15 @@ open class PaymentViewModel(application: Application) : AndroidViewModel(applica
         )
     }
 
+    /**
+     * A valid card with an offer set shows the offer's title under the card number.
+     */
     fun refreshOffer() {
-        offerAvailable.value = isCardNumberValid && InternalConfig.offerInfo != null
+        val offer = isCardNumberValid && InternalConfig.offerInfo != null
+        if (offerAvailable.value != offer) {
+            offerAvailable.value = offer
+            offerMessage.value = if (offer) InternalConfig.offerInfo?.title else null
+        }
     }
 
     /**
