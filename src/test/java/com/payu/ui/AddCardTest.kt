@@ -1,7 +1,6 @@
 package com.payu.ui
 
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.LocalGateway
@@ -33,14 +32,7 @@ class AddCardTest {
         return activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as AddCardFragment to gateway
     }
 
-    private fun AddCardFragment.type(id: Int, text: String) {
-        requireView().findViewById<EditText>(id).apply {
-            requestFocus()
-            setText("")
-            text.forEach { append(it.toString()) }
-        }
-        idle()
-    }
+    private fun AddCardFragment.type(id: Int, text: String) = type(requireView(), id, text)
 
     private fun AddCardFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
     private fun AddCardFragment.payEnabled() = requireView().findViewById<View>(R.id.btnPay).isEnabled

@@ -21,17 +21,6 @@ import org.robolectric.RobolectricTestRunner
 class BankAccountFormTest {
     private val bank = option("HDFC Bank", PaymentType.NB, "HDFC")
 
-    /** Taps the shown row that holds this text. */
-    private fun tap(root: View, text: String) {
-        fun find(v: View): View? = if (!v.isShown) null
-            else if ((v as? TextView)?.text?.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        var v = find(root)!!
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
-        idle()
-    }
-
     /** Net banking with standing-instruction params: the user taps the mode, then the bank. */
     private fun openForm(): Pair<OfferFragment, LocalGateway> {
         val (activity, gateway) = startCheckout(

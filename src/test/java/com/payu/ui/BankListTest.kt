@@ -1,7 +1,6 @@
 package com.payu.ui
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.payu.base.LocalGateway
 import com.payu.base.models.PaymentMode
@@ -27,20 +26,6 @@ import org.robolectric.RobolectricTestRunner
 class BankListTest {
     private val banks = listOf("HDFC Bank", "ICICI Bank", "Axis Bank", "State Bank", "Kotak Bank")
         .map { option(it, NB, it.take(4).uppercase()) }
-
-    private fun views(v: View): List<View> =
-        if (!v.isShown) emptyList()
-        else listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    /** Taps the shown view with this text (the row that holds it) inside [root]. */
-    private fun tap(root: View, text: String) {
-        var v: View = views(root).first { (it as? TextView)?.text?.toString() == text }
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
-        idle()
-    }
-
-    private fun CheckoutActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
 
     /** From the start: the user taps the payment mode and gets the option list. */
     private fun open(

@@ -2,6 +2,10 @@ package com.payu.ui
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import com.payu.base.LocalGateway
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
@@ -37,3 +41,28 @@ fun startCheckout(
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+fun CheckoutActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+
+/** The shown views under [v], [v] first. */
+fun views(v: View): List<View> =
+    if (!v.isShown) emptyList()
+    else listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+/** Taps the shown view with this text inside [root] (the row that holds it), as a user does. */
+fun tap(root: View, text: String) {
+    var v: View = views(root).first { (it as? TextView)?.text?.toString() == text }
+    while (!v.hasOnClickListeners()) v = v.parent as View
+    v.performClick()
+    idle()
+}
+
+/** Types into the field one character at a time, as a user does. */
+fun type(root: View, id: Int, text: String) {
+    root.findViewById<EditText>(id).apply {
+        requestFocus()
+        setText("")
+        text.forEach { append(it.toString()) }
+    }
+    idle()
+}

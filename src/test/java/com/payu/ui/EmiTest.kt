@@ -1,7 +1,6 @@
 package com.payu.ui
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -35,15 +34,6 @@ class EmiTest {
             paymentState = state
         }
 
-    private fun tap(root: View, text: String) {
-        fun find(v: View): View? = if (!v.isShown) null else if ((v as? TextView)?.text?.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        var v = find(root)!!
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
-        idle()
-    }
-
     /** From the start: EMI on the first screen, then the bank's plan, which opens the card form. */
     private fun open(state: PaymentState, phone: String? = null): Pair<AddCardFragment, LocalGateway> {
         val plan = option("HDFC Bank", EMI, "HDFC", EMIOption()).apply {
@@ -56,10 +46,7 @@ class EmiTest {
     }
 
     private fun AddCardFragment.v(id: Int) = requireView().findViewById<View>(id)!!
-    private fun AddCardFragment.type(id: Int, text: String) {
-        (v(id) as EditText).apply { requestFocus(); setText(""); text.forEach { append(it.toString()) } }
-        idle()
-    }
+    private fun AddCardFragment.type(id: Int, text: String) = type(requireView(), id, text)
 
     /** Taps the installment row; with a position, taps that tenure in the sheet. */
     private fun AddCardFragment.tenures(pick: Int? = null): RecyclerView {

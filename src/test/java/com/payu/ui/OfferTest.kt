@@ -1,7 +1,6 @@
 package com.payu.ui
 
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.LocalGateway
@@ -41,11 +40,7 @@ class OfferTest {
         val form = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as AddCardFragment
         val year = (Calendar.getInstance().get(Calendar.YEAR) + 1) % 100
         listOf(R.id.et_add_card to number, R.id.etExpiry to "08$year", R.id.etCvv to "123").forEach { (id, text) ->
-            form.requireView().findViewById<EditText>(id).apply {
-                requestFocus()
-                text.forEach { append(it.toString()) }
-            }
-            idle()
+            type(form.requireView(), id, text)
         }
         return form to gateway
     }

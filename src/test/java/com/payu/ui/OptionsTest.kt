@@ -1,7 +1,6 @@
 package com.payu.ui
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
 import com.payu.base.models.CardOption
@@ -37,21 +36,10 @@ class OptionsTest {
         PaymentMode("Sodexo", SODEXO, arrayListOf(card("6071000000001111", SodexoCardOption())))
     )
 
-    private fun CheckoutActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
-
-    private fun views(v: View): List<View> =
-        if (!v.isShown) emptyList()
-        else listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
     private fun CheckoutActivity.texts() = views(window.decorView).mapNotNull { (it as? TextView)?.text?.toString() }
 
     /** Taps the shown view with this text as a user does (the row that holds it, for a list row). */
-    private fun CheckoutActivity.tap(text: String) {
-        var v: View = views(window.decorView).first { (it as? TextView)?.text?.toString() == text }
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
-        idle()
-    }
+    private fun CheckoutActivity.tap(text: String) = tap(window.decorView, text)
 
     @After
     fun reset() {

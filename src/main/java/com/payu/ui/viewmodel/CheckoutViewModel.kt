@@ -11,6 +11,7 @@ import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.ui.model.models.FragmentRequest
+import com.payu.ui.model.utils.EventLogger
 import com.payu.ui.view.fragments.AddCardFragment
 import com.payu.ui.view.fragments.OfferFragment
 import com.payu.ui.view.fragments.PaymentFragment
@@ -25,7 +26,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     var gst: Double? = null
     var offerValid: Boolean = true
     var isSINetBanking: Boolean = false
-    var offerApplied: Boolean = InternalConfig.offerInfo != null
+    var offerApplied: Boolean = false
 
     /** The offer set up at the start, kept while the change button takes it out of InternalConfig. */
     private val offer = InternalConfig.offerInfo
@@ -109,6 +110,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
 
     fun sendScreenEvent(pageName: String) {
         this.pageName = pageName
+        EventLogger.track(getApplication(), "Screen viewed", hashMapOf("Page" to pageName))
     }
 
     /**

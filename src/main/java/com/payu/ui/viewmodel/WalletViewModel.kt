@@ -89,7 +89,7 @@ class WalletViewModel(application: Application, private val paymentModel: Paymen
 
     private fun isPhone(s: String) = Regex("[6-9][0-9]{9}").matches(s)
 
-    private fun isVpa(s: String) = Regex("[a-zA-Z0-9.\\-_]{2,256}@[a-zA-Z][a-zA-Z0-9]{1,64}").matches(s)
+    private fun isVpa(s: String) = PaymentUtils.validateVpa(s, PaymentType.UPI)
 
     private fun isValid(s: String) = when (state) {
         PaymentState.VPA -> isVpa(s)

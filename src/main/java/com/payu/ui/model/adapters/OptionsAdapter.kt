@@ -23,7 +23,7 @@ import com.payu.ui.viewmodel.CheckoutViewModel
 class OptionsAdapter(
     private val activity: FragmentActivity,
     private val listener: OptionClickListener,
-    private val paymentType: PaymentType,
+    paymentType: PaymentType,
     options: ArrayList<Any?>,
     private val paymentState: PaymentState?
 ) : RecyclerView.Adapter<OptionsAdapter.Holder>() {
@@ -61,7 +61,7 @@ class OptionsAdapter(
         holder.text.text = option.bankName
         holder.text.setOnClickListener {
             val checkoutViewModel = ViewModelProvider(activity)[CheckoutViewModel::class.java]
-            selectOption(activity, listener, checkoutViewModel, option, paymentType, paymentState)
+            selectOption(activity, listener, checkoutViewModel, option, paymentState)
         }
     }
 }
@@ -71,24 +71,22 @@ internal fun optionHolder(parent: ViewGroup) = OptionsAdapter.Holder(
 )
 
 /**
- * A tap on an option in either list: the charges first; then an EMI option goes to the
- * fragment, net banking with standing instructions to the bank-account form, and any other
- * option is paid at once.
+ * A tap on an option in either list: the charges first, which also tell whether it is net
+ * banking with standing instructions; then an EMI option goes to the fragment, such net banking
+ * to the bank-account form, and any other option is paid at once.
  */
 internal fun selectOption(
     activity: FragmentActivity,
     listener: ProductAdapter.ProductClickListener,
     checkoutViewModel: CheckoutViewModel,
     option: PaymentOption,
-    type: PaymentType?,
     state: PaymentState?
 ) {
     listener.onOfferPaymentOptionSelected(option, checkoutViewModel.offerValid)
     val apiLayer = SdkUiInitializer.apiLayer
     when {
         option is EMIOption -> (listener as? OptionsAdapter.OptionClickListener)?.onPaymentOptionClick(option)
-        type == PaymentType.NB && apiLayer?.payUPaymentParams?.payUSIParams != null ->
-            checkoutViewModel.showSIForm(option)
+        checkoutViewModel.isSINetBanking -> checkoutViewModel.showSIForm(option)
         else -> apiLayer?.makePayment(
             PaymentUtils.createPaymentModel(option, PaymentFlowState().apply { paymentState = state }),
             UiUtils.calculateAmount(activity, option.additionalCharge, option.gst)

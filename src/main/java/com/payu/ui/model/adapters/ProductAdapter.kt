@@ -32,7 +32,7 @@ class ProductAdapter(
         holder.text.text = (item as? PaymentOption)?.bankName ?: (item as? OfferInfo)?.title
         holder.text.setOnClickListener {
             if (item is PaymentOption) {
-                selectOption(activity, listener, checkoutViewModel, item, item.paymentType, null)
+                selectOption(activity, listener, checkoutViewModel, item, null)
             }
         }
     }
