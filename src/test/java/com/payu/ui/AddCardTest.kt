@@ -8,6 +8,7 @@ import com.payu.base.models.CardOption
 import com.payu.base.models.CardScheme
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentType
+import com.payu.ui.view.CheckoutActivity
 import com.payu.ui.view.fragments.AddCardFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,5 +116,19 @@ class AddCardTest {
         val card = gateway.payments.single().first.paymentOption as CardOption
         assertEquals(PaymentType.SODEXO, card.paymentType)
         assertEquals("A. Kumar", card.nameOnCard)
+    }
+
+    @Test
+    fun formLeftForAnotherScreenKeepsNoObserversAndPaysOnReturn() {
+        val (form, gateway) = openForm()
+        (form.requireActivity() as CheckoutActivity).leaveAndReturn {
+            assertFalse(form.viewModel!!.payEnabled.hasObservers())
+        }
+        form.type(R.id.et_add_card, "4111111111111111")
+        form.type(R.id.etExpiry, "08$nextYear")
+        form.type(R.id.etCvv, "123")
+        form.requireView().findViewById<View>(R.id.btnPay).performClick()
+        idle()
+        assertEquals("4111111111111111", (gateway.payments.single().first.paymentOption as CardOption).cardNumber)
     }
 }

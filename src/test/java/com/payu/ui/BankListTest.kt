@@ -17,6 +17,7 @@ import com.payu.ui.view.fragments.CardDetailsFragment
 import com.payu.ui.view.fragments.OfferFragment
 import com.payu.ui.view.fragments.PaymentFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,5 +95,16 @@ class BankListTest {
             assertEquals(state, model.paymentFlowState?.paymentState)
             assertEquals("L2 Proceed clicked", EventLogger.events.last().first)
         }
+    }
+
+    @Test
+    fun listLeftForTheNextScreenKeepsNoObserversAndPaysOnReturn() {
+        val (activity, fragment, gateway) = open(UPI, listOf(option("UPI", UPI), option("PhonePe", UPI)))
+        tap(fragment.requireView(), activity.getString(R.string.payu_other_upi))
+        assertFalse(fragment.netBankingViewModel!!.viewStateLiveData.hasObservers())
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        tap(fragment.banksRecyclerView!!, "PhonePe")
+        assertEquals("PhonePe", gateway.payments.single().first.paymentOption?.bankName)
     }
 }

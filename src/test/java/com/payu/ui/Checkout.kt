@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.payu.base.LocalGateway
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
@@ -64,5 +65,14 @@ fun type(root: View, id: Int, text: String) {
         setText("")
         text.forEach { append(it.toString()) }
     }
+    idle()
+}
+
+/** Opens another screen over the shown one, runs [whileAway], then goes back as the back key does. */
+fun CheckoutActivity.leaveAndReturn(whileAway: () -> Unit = {}) {
+    checkoutViewModel!!.navigateTo(Fragment(), "next")
+    idle()
+    whileAway()
+    onBackPressedDispatcher.onBackPressed()
     idle()
 }

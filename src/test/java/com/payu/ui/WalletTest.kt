@@ -1,12 +1,16 @@
 package com.payu.ui
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.auth.api.credentials.Credential
 import com.payu.base.LocalGateway
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentType
+import com.payu.ui.view.CheckoutActivity
 import com.payu.ui.view.fragments.CardDetailsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,5 +91,15 @@ class WalletTest {
         later(400)
         f.payButton!!.performClick()
         assertEquals(2, gateway.payments.size)
+    }
+
+    @Test
+    fun formLeftAndReturnedToShowsEachMessageOnce() {
+        val (f, _) = openWallet()
+        (f.requireActivity() as CheckoutActivity).leaveAndReturn()
+        val hint = Intent().putExtra(Credential.EXTRA_KEY, Credential.Builder("12345").build())
+        f.onActivityResult(f.HINT_REQUEST, Activity.RESULT_OK, hint)
+        idle()
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }

@@ -430,11 +430,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.baseAmount?.observe(this, Observer { amt ->
+        viewModel?.baseAmount?.observe(viewLifecycleOwner, Observer { amt ->
             originalAmount = amt
         })
 
-        viewModel?.offerAmount?.observe(this, Observer { amt ->
+        viewModel?.offerAmount?.observe(viewLifecycleOwner, Observer { amt ->
             currentAmount = amt
             offerViewModel?.updateAmount(originalAmount, amt)
         })
@@ -442,7 +442,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         // The length filter only blocks new typing; text that is already too long has to be cut by
         // hand. For example with length 19 and 21 characters present, the first 19 are kept and
         // the cursor is placed at 19.
-        viewModel?.cardNumberLength?.observe(this, Observer { length ->
+        viewModel?.cardNumberLength?.observe(viewLifecycleOwner, Observer { length ->
             cardNumberInput?.filters = arrayOf(
                 InputFilter.LengthFilter(length)
             )
@@ -456,13 +456,13 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.cvvLength?.observe(this, Observer { length ->
+        viewModel?.cvvLength?.observe(viewLifecycleOwner, Observer { length ->
             cvvInput?.filters =
                 arrayOf(InputFilter.LengthFilter(length))
         })
 
         //Card Number
-        viewModel?.cardNumberErrorMessage?.observe(this, Observer { it ->
+        viewModel?.cardNumberErrorMessage?.observe(viewLifecycleOwner, Observer { it ->
             if (it == null) {
                 if (cardNumberInput!!.hasFocus()) {
                     val activityContext = requireActivity()
@@ -552,7 +552,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.offerMessage?.observe(this, Observer {
+        viewModel?.offerMessage?.observe(viewLifecycleOwner, Observer {
             if (!it.isNullOrEmpty()) {
                 cardNumberLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
 
@@ -575,7 +575,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.customNote?.observe(this, Observer {
+        viewModel?.customNote?.observe(viewLifecycleOwner, Observer {
             // Without an else branch an empty note never hides a summary title that is already
             // showing.
             if (!it.isNullOrEmpty() && it.isNotEmpty()) {
@@ -585,7 +585,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         })
 
         //Expiry
-        viewModel?.expiryErrorMessage?.observe(this, Observer {
+        viewModel?.expiryErrorMessage?.observe(viewLifecycleOwner, Observer {
             if (it == null) {
                 val activityContext = requireContext()
                 val shapeDrawable = expiryLayout
@@ -627,7 +627,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         })
 
         //cvv
-        viewModel?.cvvErrorMessage?.observe(this, Observer {
+        viewModel?.cvvErrorMessage?.observe(viewLifecycleOwner, Observer {
             if (it == null) {
                 val activityContext = requireContext()
                 val shapeDrawable = cvvLayout
@@ -671,7 +671,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
 
         // handle state
 
-        viewModel?.bankDown?.observe(this, Observer {
+        viewModel?.bankDown?.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 viewModel?.isBankDown = it
                 val ibdCheck = viewModel?.checkBankDown
@@ -691,7 +691,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.cardNumberFocused?.observe(this, Observer {
+        viewModel?.cardNumberFocused?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 val activityContext = requireContext()
                 val shapeDrawable = cardNumberLayout
@@ -736,7 +736,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.nameOnCardFocused?.observe(this, Observer {
+        viewModel?.nameOnCardFocused?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 val activityContext = requireContext()
                 val shapeDrawable = nameOnCardContainer
@@ -780,7 +780,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.expiryFocused?.observe(this, Observer {
+        viewModel?.expiryFocused?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 val activityContext = requireContext()
                 val shapeDrawable = expiryLayout
@@ -826,7 +826,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.cvvFocused?.observe(this, Observer {
+        viewModel?.cvvFocused?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 val activityContext = requireContext()
                 val shapeDrawable = cvvLayout
@@ -873,7 +873,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.payEnabled?.observe(this, Observer {
+        viewModel?.payEnabled?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 payButton?.alpha = 1f
                 payButton?.isEnabled = true
@@ -883,17 +883,17 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.clearExpiry?.observe(this, Observer {
+        viewModel?.clearExpiry?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 expiryInput?.text?.clear()
             }
         })
 
-        viewModel?.offerTextColor?.observe(this, Observer {
+        viewModel?.offerTextColor?.observe(viewLifecycleOwner, Observer {
             offerText?.setTextColor(ContextCompat.getColor(context!!, it))
         })
 
-        viewModel?.showOverlay?.observe(this, Observer {
+        viewModel?.showOverlay?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 val group = addCardLayout
                 val view = transparentOverlay
@@ -925,7 +925,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.expiryToolTip?.observe(this, Observer {
+        viewModel?.expiryToolTip?.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val currentActivity = activity!!
                 val anchorView = expiryTooltipIcon!!
@@ -940,7 +940,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.cvvToolTip?.observe(this, Observer {
+        viewModel?.cvvToolTip?.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 UiUtils.showFeedback(
                     activity!!, cvvTooltipIcon!!,
@@ -949,22 +949,22 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.dismissToolTip?.observe(this, Observer {
+        viewModel?.dismissToolTip?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 UiUtils.dismissFeedback()
             }
         })
 
-        viewModel?.showEmiTenures?.observe(this, Observer {
+        viewModel?.showEmiTenures?.observe(viewLifecycleOwner, Observer {
             emiTenuresLayout?.visibility = if (it) View.VISIBLE else View.GONE
         })
 
-        viewModel?.cardNumberLabelText?.observe(this, Observer { labelText ->
+        viewModel?.cardNumberLabelText?.observe(viewLifecycleOwner, Observer { labelText ->
             cardNumberLabel?.text = labelText
         })
 
         //EMI
-        (viewModel as? EmiViewModel)?.emiTenureLayoutId?.observe(this, Observer { layoutId ->
+        (viewModel as? EmiViewModel)?.emiTenureLayoutId?.observe(viewLifecycleOwner, Observer { layoutId ->
             if (activity != null && activity?.isFinishing == false && activity?.isDestroyed() == false) {
                 emiTenureSheet = EmiTenureSheet().apply {
                     arguments = Bundle().apply { putInt("layoutId", layoutId) }
@@ -973,29 +973,29 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 emiTenureSheet?.setListener(this)
             }
         })
-        (viewModel as? EmiViewModel)?.dismissEmiTenures?.observe(this, Observer {
+        (viewModel as? EmiViewModel)?.dismissEmiTenures?.observe(viewLifecycleOwner, Observer {
                 if (it) {
                     emiTenureSheet?.dismiss()
                 }
         })
 
-        (viewModel as? EmiViewModel)?.selectedInstallment?.observe(this, Observer { installment ->
+        (viewModel as? EmiViewModel)?.selectedInstallment?.observe(viewLifecycleOwner, Observer { installment ->
             selectInstallmentText?.setText(installment)
         })
 
-        (viewModel as? EmiViewModel)?.emiOfferKey?.observe(this, Observer { key ->
+        (viewModel as? EmiViewModel)?.emiOfferKey?.observe(viewLifecycleOwner, Observer { key ->
             offerCode = key
         })
 
-        (viewModel as? EmiViewModel)?.showEmiInterest?.observe(this, Observer { show ->
+        (viewModel as? EmiViewModel)?.showEmiInterest?.observe(viewLifecycleOwner, Observer { show ->
             emiInterestText?.visibility = if (show) View.VISIBLE else View.GONE
         })
 
-        (viewModel as? EmiViewModel)?.emiInterestMessage?.observe(this, Observer { interestMessage ->
+        (viewModel as? EmiViewModel)?.emiInterestMessage?.observe(viewLifecycleOwner, Observer { interestMessage ->
             emiInterestText?.text = interestMessage
         })
 
-        (viewModel as? EmiViewModel)?.emiInstallmentFocused?.observe(this, Observer {
+        (viewModel as? EmiViewModel)?.emiInstallmentFocused?.observe(viewLifecycleOwner, Observer {
             if(it) {
                 val activityContext = requireContext()
                 val shapeDrawable = emiInstallmentLayout
@@ -1032,7 +1032,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        (viewModel as? EmiViewModel)?.hideKeyboard?.observe(this, Observer {
+        (viewModel as? EmiViewModel)?.hideKeyboard?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 val currentActivity = activity
                 if (currentActivity != null && !currentActivity.isFinishing && !currentActivity.isDestroyed) {
@@ -1041,7 +1041,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 }
             }
         })
-        viewModel?.cardCategory?.observe(this, Observer {
+        viewModel?.cardCategory?.observe(viewLifecycleOwner, Observer {
             if(it != null) {
                 if(viewModel?.cardOption?.cardBinInfo == null) {
                     viewModel?.cardOption?.cardBinInfo = CardBinInfo()
@@ -1049,7 +1049,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 viewModel?.cardOption?.cardBinInfo?.cardCategory = it
             }
         })
-        viewModel?.cardType?.observe(this, Observer {
+        viewModel?.cardType?.observe(viewLifecycleOwner, Observer {
             if(it != null) {
                 if(viewModel?.cardOption?.cardBinInfo == null) {
                     viewModel?.cardOption?.cardBinInfo = CardBinInfo()
@@ -1057,12 +1057,12 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 viewModel?.cardOption?.cardBinInfo?.cardType = it
             }
         })
-        viewModel?.showConsent?.observe(this, Observer {
+        viewModel?.showConsent?.observe(viewLifecycleOwner, Observer {
             consentVisible = it
             consentText?.visibility = if (it) View.VISIBLE else View.GONE
         })
 
-        viewModel?.showNameOnCard?.observe(this, Observer {
+        viewModel?.showNameOnCard?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 nameOnCardLayout?.visibility = View.VISIBLE
                 val animation = AlphaAnimation(0.0f, 1.0f)
@@ -1083,7 +1083,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.showProgress?.observe(this, Observer {
+        viewModel?.showProgress?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 context?.let { context->
                     if (UiUtils.progressDialog == null) {
@@ -1103,7 +1103,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        (viewModel as? CardPaymentViewModel)?.showMobileNumber?.observe(this, Observer {
+        (viewModel as? CardPaymentViewModel)?.showMobileNumber?.observe(viewLifecycleOwner, Observer {
             if(it) {
                 mobileNumberLabel?.visibility = View.VISIBLE
                 mobileNumberLayout?.visibility = View.VISIBLE
@@ -1113,20 +1113,20 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        (viewModel as? CardPaymentViewModel)?.hideCvvExpiry?.observe(this, Observer {
+        (viewModel as? CardPaymentViewModel)?.hideCvvExpiry?.observe(viewLifecycleOwner, Observer {
             if(it) {
                 cvvExpiryLayout?.visibility = View.GONE
             } else {
                 cvvExpiryLayout?.visibility = View.VISIBLE
             }
         })
-        (viewModel as? CardPaymentViewModel)?.mobileNumberLabelText?.observe(this, Observer {mobileNumLabelText ->
+        (viewModel as? CardPaymentViewModel)?.mobileNumberLabelText?.observe(viewLifecycleOwner, Observer {mobileNumLabelText ->
             mobileNumberLabel?.text = mobileNumLabelText
         })
-        (viewModel as? CardPaymentViewModel)?.hideSaveCard?.observe(this, Observer {
+        (viewModel as? CardPaymentViewModel)?.hideSaveCard?.observe(viewLifecycleOwner, Observer {
             saveCardSwitch?.visibility = if(it) View.GONE else View.VISIBLE
         })
-        (viewModel as? CardPaymentViewModel)?.mobileNumberErrorMessage?.observe(this, Observer {mobErrorMsg ->
+        (viewModel as? CardPaymentViewModel)?.mobileNumberErrorMessage?.observe(viewLifecycleOwner, Observer {mobErrorMsg ->
             if(mobErrorMsg == null) {
                 mobileNumberError?.visibility = View.GONE
             } else {
@@ -1134,7 +1134,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 mobileNumberError?.text = mobErrorMsg
             }
         })
-        (viewModel as? CardPaymentViewModel)?.mobileNumberStrokeColor?.observe(this, Observer {layoutColor ->
+        (viewModel as? CardPaymentViewModel)?.mobileNumberStrokeColor?.observe(viewLifecycleOwner, Observer {layoutColor ->
             if(mobileNumberInput!!.hasFocus()) {
                 val activityContext = requireContext()
                 val shapeDrawable = mobileNumberLayout
@@ -1167,7 +1167,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 }
             }
         })
-        (viewModel as? CardPaymentViewModel)?.disableCardNumber?.observe(this, Observer {
+        (viewModel as? CardPaymentViewModel)?.disableCardNumber?.observe(viewLifecycleOwner, Observer {
             cardNumberInput?.isEnabled = !it
             if(it) {
                 cardNumberLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
@@ -1184,7 +1184,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 issuerImage?.alpha = 1F
             }
         })
-        (viewModel as? CardPaymentViewModel)?.disableCvvExpiry?.observe(this, Observer {
+        (viewModel as? CardPaymentViewModel)?.disableCvvExpiry?.observe(viewLifecycleOwner, Observer {
             cvvInput?.isEnabled = !it
             expiryInput?.isEnabled = !it
             if(it) {
@@ -1197,37 +1197,37 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 expiryInput?.alpha = 1F
             }
         })
-        (viewModel as? CardPaymentViewModel)?.disableEmiInstallment?.observe(this, Observer {
+        (viewModel as? CardPaymentViewModel)?.disableEmiInstallment?.observe(viewLifecycleOwner, Observer {
             selectInstallmentText?.isEnabled = !it
             emiInstallmentLayout?.isEnabled = !it
             updateInstallmentSection(it)
         })
-        (viewModel as? CardPaymentViewModel)?.showMobileNumberProgress?.observe(this, Observer {
+        (viewModel as? CardPaymentViewModel)?.showMobileNumberProgress?.observe(viewLifecycleOwner, Observer {
             mobileNumberProgress?.visibility = if(it) View.VISIBLE else View.GONE
         })
-        (viewModel as? EmiViewModel)?.emiTenureList?.observe(this, Observer {
+        (viewModel as? EmiViewModel)?.emiTenureList?.observe(viewLifecycleOwner, Observer {
             // emiList is kept up to date so that setupEmiTenures gives the adapter the latest
             // tenures.
             emiList = it
         })
 
-        (viewModel as? CardPaymentViewModel)?.addCardTitle?.observe(this, Observer {title ->
+        (viewModel as? CardPaymentViewModel)?.addCardTitle?.observe(viewLifecycleOwner, Observer {title ->
             if(!title.isNullOrEmpty()) {
                 addNewCardTitle?.text = title
             }
         })
-        (viewModel as? CardPaymentViewModel)?.resetEmiSelection?.observe(this, Observer {
+        (viewModel as? CardPaymentViewModel)?.resetEmiSelection?.observe(viewLifecycleOwner, Observer {
             if(it) {
                 //unselect EMI
                 emiTenureAdapter?.selectedPosition = -1
             }
         })
-        (viewModel as? CardPaymentViewModel)?.focusBajajCardNumber?.observe(this, Observer {
+        (viewModel as? CardPaymentViewModel)?.focusBajajCardNumber?.observe(viewLifecycleOwner, Observer {
             if(it) {
                 focusViewDelayed(bajajCardNumberInput)
             }
         })
-        (viewModel as? CardPaymentViewModel)?.verifyErrorMessage?.observe(this, Observer {errorMessage ->
+        (viewModel as? CardPaymentViewModel)?.verifyErrorMessage?.observe(viewLifecycleOwner, Observer {errorMessage ->
             if(errorMessage.isNullOrEmpty()) {
                 verifyErrorLayout?.visibility = View.GONE
             } else {
@@ -1235,7 +1235,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 verifyErrorText?.text = errorMessage
             }
         })
-        (viewModel as? CardPaymentViewModel)?.showBajajCardNumber?.observe(this, Observer {
+        (viewModel as? CardPaymentViewModel)?.showBajajCardNumber?.observe(viewLifecycleOwner, Observer {
             if(it) {
                 bajajCardNumberInput?.visibility = View.VISIBLE
                 cardNumberInput?.visibility = View.GONE
@@ -1245,7 +1245,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 cardNumberInput?.visibility = View.VISIBLE
             }
         })
-        (viewModel as? CardPaymentViewModel)?.hideCardNumber?.observe(this, Observer {
+        (viewModel as? CardPaymentViewModel)?.hideCardNumber?.observe(viewLifecycleOwner, Observer {
             if(it) {
                 bajajCardNumberInput?.visibility = View.GONE
                 cardNumberLayout?.visibility = View.GONE
@@ -1255,26 +1255,26 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         })
 
         // image live data
-        viewModel?.emiIcon?.observe(this, Observer { iconImg ->
+        viewModel?.emiIcon?.observe(viewLifecycleOwner, Observer { iconImg ->
             emiIcon?.setImageBitmap(iconImg)
         })
 
-        viewModel?.footerEmiName?.observe(this, Observer { emiImgTx ->
+        viewModel?.footerEmiName?.observe(viewLifecycleOwner, Observer { emiImgTx ->
             footerEmiNameText?.text = emiImgTx
         })
 
-        viewModel?.showEmiFooter?.observe(this, Observer {
+        viewModel?.showEmiFooter?.observe(viewLifecycleOwner, Observer {
             emiFooterLayout?.visibility = if(it) View.VISIBLE else View.GONE
         })
 
-        viewModel?.cardNumberCompleted?.observe(this, Observer {
+        viewModel?.cardNumberCompleted?.observe(viewLifecycleOwner, Observer {
             if(it) {
                 cardNumberLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
                 expiryInput!!.requestFocus()
             }
         })
 
-        viewModel?.cvvCompleted?.observe(this, Observer {
+        viewModel?.cvvCompleted?.observe(viewLifecycleOwner, Observer {
             if(it) {
                 val currentActivity = activity
                 if (currentActivity != null && !currentActivity.isFinishing && !currentActivity.isDestroyed) {
@@ -1285,7 +1285,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             }
         })
 
-        viewModel?.expiryCompleted?.observe(this, Observer {
+        viewModel?.expiryCompleted?.observe(viewLifecycleOwner, Observer {
             if(it) {
                 cvvInput!!.requestFocus()
             }
@@ -1449,6 +1449,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         } else {
             val applicationContext = requireContext().applicationContext
             val connectivityBroadcastReceiver = ConnectivityState.ConnectivityReceiver()
+            ConnectivityState.receiver?.let { applicationContext.unregisterReceiver(it) }
             ConnectivityState.receiver = connectivityBroadcastReceiver
             applicationContext?.registerReceiver(connectivityBroadcastReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
             UiUtils.showQuickFeedbackView(
@@ -1474,6 +1475,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                     if (!UiUtils.isNetworkAvailable(context!!) && consentVisible) {
                         val applicationContext = context!!.applicationContext
                         val connectivityBroadcastReceiver = ConnectivityState.ConnectivityReceiver()
+                        ConnectivityState.receiver?.let { applicationContext.unregisterReceiver(it) }
                         ConnectivityState.receiver = connectivityBroadcastReceiver
                         applicationContext?.registerReceiver(connectivityBroadcastReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
                         UiUtils.showQuickFeedbackView(
@@ -1551,7 +1553,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                         if(it.isCardNumberValid) {
                             //No error
                             it.cardNumberErrorMessage.value = null
-                            it.cardNumberFocused.value = true
+                            it.cardNumberFocused.value = false
                         } else {
                             it.showCardNumberError()
                         }

@@ -175,33 +175,33 @@ class CardDetailsFragment : Fragment(), View.OnClickListener, View.OnFocusChange
                 verifyNumberLayout?.visibility = View.GONE
             }
 
-            // These observers are bound to the fragment's lifecycle. The offer observers below are
-            // bound to viewLifecycleOwner instead.
-            phoneViewModel?.hintState?.observe(this, HintStateObserver(this))
-            phoneViewModel?.verifyState?.observe(this, VerifyStateObserver(this))
-            phoneViewModel?.verifiedState?.observe(this, VerifiedStateObserver(this))
-            phoneViewModel?.offerState?.observe(this, OfferStateObserver(this))
-            phoneViewModel?.footerState?.observe(this, FooterStateObserver(this))
-            phoneViewModel?.consentState?.observe(this, ConsentStateObserver(this))
-            phoneViewModel?.payState?.observe(this, PayStateObserver(this))
-            phoneViewModel?.phoneErrorState?.observe(this, TextColorObserver3(this))
-            phoneViewModel?.gpayState?.observe(this, ProgressBarTintObserver(this))
-            phoneViewModel?.phoneWarningState?.observe(this, ImageVisibilityObserver2(this))
-            phoneViewModel?.submitState?.observe(this, LabelVisibilityObserver(this))
-            phoneViewModel?.summaryState?.observe(this, SecondaryBorderObserver(this))
-            phoneViewModel?.reloadState?.observe(this, ReloadTriggerObserver(this))
-            phoneViewModel?.offerTitleState?.observe(this, OfferTitleObserver(this))
-            phoneViewModel?.offerDetailsState?.observe(this, TextColorResObserver(this))
-            phoneViewModel?.keyboardVisible?.observe(this, KeyboardObserver(this))
-            phoneViewModel?.changeOfferState?.observe(this, TextVisibilityObserver(this))
-            phoneViewModel?.popupState?.observe(this, InfoLayoutVisibilityObserver(this))
-            phoneViewModel?.walletFooterState?.observe(this, WalletFooterObserver(this))
-            phoneViewModel?.maxLengthState?.observe(this, MaxLengthObserver(this))
-            phoneViewModel?.verifyLayoutState?.observe(this, TextVisibilityObserver2(this))
-            phoneViewModel?.toastState?.observe(this, ToastObserver(this))
-            phoneViewModel?.colorState?.observe(this, TextColorObserver2(this))
-            phoneViewModel?.changeOfferLayoutState?.observe(this, ChangeOfferLayoutObserver(this))
-            phoneViewModel?.shakeState?.observe(this, ShakeAnimationObserver(this))
+            // These observers, like the offer observers below, are bound to viewLifecycleOwner and
+            // stop when the view is destroyed.
+            phoneViewModel?.hintState?.observe(viewLifecycleOwner, HintStateObserver(this))
+            phoneViewModel?.verifyState?.observe(viewLifecycleOwner, VerifyStateObserver(this))
+            phoneViewModel?.verifiedState?.observe(viewLifecycleOwner, VerifiedStateObserver(this))
+            phoneViewModel?.offerState?.observe(viewLifecycleOwner, OfferStateObserver(this))
+            phoneViewModel?.footerState?.observe(viewLifecycleOwner, FooterStateObserver(this))
+            phoneViewModel?.consentState?.observe(viewLifecycleOwner, ConsentStateObserver(this))
+            phoneViewModel?.payState?.observe(viewLifecycleOwner, PayStateObserver(this))
+            phoneViewModel?.phoneErrorState?.observe(viewLifecycleOwner, TextColorObserver3(this))
+            phoneViewModel?.gpayState?.observe(viewLifecycleOwner, ProgressBarTintObserver(this))
+            phoneViewModel?.phoneWarningState?.observe(viewLifecycleOwner, ImageVisibilityObserver2(this))
+            phoneViewModel?.submitState?.observe(viewLifecycleOwner, LabelVisibilityObserver(this))
+            phoneViewModel?.summaryState?.observe(viewLifecycleOwner, SecondaryBorderObserver(this))
+            phoneViewModel?.reloadState?.observe(viewLifecycleOwner, ReloadTriggerObserver(this))
+            phoneViewModel?.offerTitleState?.observe(viewLifecycleOwner, OfferTitleObserver(this))
+            phoneViewModel?.offerDetailsState?.observe(viewLifecycleOwner, TextColorResObserver(this))
+            phoneViewModel?.keyboardVisible?.observe(viewLifecycleOwner, KeyboardObserver(this))
+            phoneViewModel?.changeOfferState?.observe(viewLifecycleOwner, TextVisibilityObserver(this))
+            phoneViewModel?.popupState?.observe(viewLifecycleOwner, InfoLayoutVisibilityObserver(this))
+            phoneViewModel?.walletFooterState?.observe(viewLifecycleOwner, WalletFooterObserver(this))
+            phoneViewModel?.maxLengthState?.observe(viewLifecycleOwner, MaxLengthObserver(this))
+            phoneViewModel?.verifyLayoutState?.observe(viewLifecycleOwner, TextVisibilityObserver2(this))
+            phoneViewModel?.toastState?.observe(viewLifecycleOwner, ToastObserver(this))
+            phoneViewModel?.colorState?.observe(viewLifecycleOwner, TextColorObserver2(this))
+            phoneViewModel?.changeOfferLayoutState?.observe(viewLifecycleOwner, ChangeOfferLayoutObserver(this))
+            phoneViewModel?.shakeState?.observe(viewLifecycleOwner, ShakeAnimationObserver(this))
 
             offerViewModel?.offerInfoState?.observe(
                 viewLifecycleOwner,
@@ -230,8 +230,9 @@ class CardDetailsFragment : Fragment(), View.OnClickListener, View.OnFocusChange
     fun showNoInternet() {
         // Throws if the fragment is not attached to a context.
         val applicationContext = context!!.applicationContext
-        // Each call replaces the stored receiver and registers the new one on the application
+        // Each call unregisters the stored receiver, then registers a new one on the application
         // context.
+        ConnectivityState.receiver?.let { applicationContext.unregisterReceiver(it) }
         ConnectivityState.receiver = ConnectivityState.ConnectivityReceiver()
         applicationContext?.registerReceiver(ConnectivityState.receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         UiUtils.showQuickFeedbackView(

@@ -133,7 +133,6 @@ class PaymentFragment :
             // Scoped to this fragment. The factory hands the parameters built above to
             // UpiViewModel.
             netBankingViewModel = ViewModelProvider(this, factory)[UpiViewModel::class.java]
-            setSearchIconMargin()
             // Page name is reported as L3 or L2 depending on the view model state
             if (netBankingViewModel?.isL3 == true) {
                 // For example, an NB payment gives "L3 NB", and a null paymentType gives "L3
@@ -181,6 +180,7 @@ class PaymentFragment :
             searchView = view.findViewById(R.id.searchView)
             searchEditText = searchView?.findViewById(R.id.search_src_text)
             searchButton = searchView?.findViewById(R.id.search_button)
+            setSearchIconMargin()
             searchCloseButton = searchView?.findViewById(R.id.search_close_btn)
 
             searchCloseButton?.setOnClickListener(SearchCloseClickListener(this))
@@ -208,38 +208,37 @@ class PaymentFragment :
 
             addNewCardHeader?.setOnClickListener(this)
 
-            netBankingViewModel?.viewStateLiveData?.observe(this, ViewStateObserver(this))
-            netBankingViewModel?.searchIconifyLiveData?.observe(this, SearchIconifyObserver(this))
-            netBankingViewModel?.keyboardHideLiveData?.observe(this, KeyboardHideObserver(this))
-            netBankingViewModel?.searchHintLiveData?.observe(this, SearchHintObserver(this))
+            netBankingViewModel?.viewStateLiveData?.observe(viewLifecycleOwner, ViewStateObserver(this))
+            netBankingViewModel?.searchIconifyLiveData?.observe(viewLifecycleOwner, SearchIconifyObserver(this))
+            netBankingViewModel?.keyboardHideLiveData?.observe(viewLifecycleOwner, KeyboardHideObserver(this))
+            netBankingViewModel?.searchHintLiveData?.observe(viewLifecycleOwner, SearchHintObserver(this))
             netBankingViewModel?.searchWidthLiveData?.observe(
-                this,
+                viewLifecycleOwner,
                 SearchViewWidthObserver(this)
             )
             netBankingViewModel?.adapterRefreshLiveData?.observe(
-                this,
+                viewLifecycleOwner,
                 AdapterRefreshObserver(this)
             )
             netBankingViewModel?.imageVisibilityLiveData?.observe(
-                this,
+                viewLifecycleOwner,
                 ImageVisibilityObserver(this)
             )
             netBankingViewModel?.textVisibilityLiveData?.observe(
-                this,
+                viewLifecycleOwner,
                 TitleVisibilityObserver(this)
             )
             netBankingViewModel?.errorVisibilityLiveData?.observe(
-                this,
+                viewLifecycleOwner,
                 ErrorVisibilityObserver(this)
             )
-            netBankingViewModel?.offerTitleLiveData?.observe(this, OfferTitleObserver(this))
-            netBankingViewModel?.offerDetailsLiveData?.observe(this, OfferDetailsObserver(this))
-            netBankingViewModel?.progressLiveData?.observe(this, ProgressObserver(this))
+            netBankingViewModel?.offerTitleLiveData?.observe(viewLifecycleOwner, OfferTitleObserver(this))
+            netBankingViewModel?.offerDetailsLiveData?.observe(viewLifecycleOwner, OfferDetailsObserver(this))
+            netBankingViewModel?.progressLiveData?.observe(viewLifecycleOwner, ProgressObserver(this))
 
-            netBankingViewModel?.changeOfferLiveData?.observe(this, ChangeOfferObserver(this))
+            netBankingViewModel?.changeOfferLiveData?.observe(viewLifecycleOwner, ChangeOfferObserver(this))
 
-            // These observers use viewLifecycleOwner and stop when the view is destroyed. The ones
-            // passed `this` stay active for the fragment's whole lifecycle.
+            // These observers use viewLifecycleOwner and stop when the view is destroyed.
             netBankingViewModel?.equivalentAmountLiveData?.observe(
                 viewLifecycleOwner,
                 EquivalentAmountVisibilityObserver(
@@ -252,22 +251,22 @@ class PaymentFragment :
                     this
                 )
             )
-            netBankingViewModel?.currencyInfoLiveData?.observe(this, CurrencyInfoObserver(this))
+            netBankingViewModel?.currencyInfoLiveData?.observe(viewLifecycleOwner, CurrencyInfoObserver(this))
 
-            netBankingViewModel?.adapterSetupLiveData?.observe(this, AdapterSetupObserver(this))
-            netBankingViewModel?.adapterSetLiveData?.observe(this, AdapterSetObserver(this))
+            netBankingViewModel?.adapterSetupLiveData?.observe(viewLifecycleOwner, AdapterSetupObserver(this))
+            netBankingViewModel?.adapterSetLiveData?.observe(viewLifecycleOwner, AdapterSetObserver(this))
 
             netBankingViewModel?.searchVisibilityLiveData?.observe(
-                this,
+                viewLifecycleOwner,
                 SearchVisibilityObserver(
                     this
                 )
             )
             netBankingViewModel?.relativeLayoutLiveData?.observe(
-                this,
+                viewLifecycleOwner,
                 RelativeLayoutVisibilityObserver(this)
             )
-            netBankingViewModel?.offerStatusLiveData?.observe(this, OfferStatusObserver(this))
+            netBankingViewModel?.offerStatusLiveData?.observe(viewLifecycleOwner, OfferStatusObserver(this))
 
             activityViewModel?.offerBannerLiveData?.observe(
                 viewLifecycleOwner,

@@ -7,9 +7,9 @@ internal class SearchViewWidthObserver(private val owner: PaymentFragment) : Obs
         val searchView = owner.searchView
         if (searchView != null) {
             val layoutParams = searchView.layoutParams
-            // Only the existing params object is edited, so the width takes effect on the next
-            // layout pass.
+            // Setting the params back asks for a new layout, so the width applies at once.
             layoutParams.width = width
+            searchView.layoutParams = layoutParams
         }
     }
 }
