@@ -9,6 +9,7 @@ import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.utils.PaymentUtils
 
 /**
  * An EMI plan that asks for the mobile number instead of the full card. With ONLY_MOBILE_NUMBER
@@ -57,7 +58,7 @@ class CardPaymentViewModel(
     fun onMobileNumberChanged(number: String) {
         mobileNumber = number
         val wasValid = isMobileNumberValid
-        isMobileNumberValid = Regex("[6-9][0-9]{9}").matches(number)
+        isMobileNumberValid = PaymentUtils.isValidPhone(number)
         val wrong = number.length >= 10 && !isMobileNumberValid
         mobileNumberErrorMessage.value = if (wrong) applicationContext.getString(R.string.payu_invalid_mobile_number) else null
         mobileNumberStrokeColor.value = if (wrong) R.color.payu_color_de350b else R.color.payu_color_338f9dbd

@@ -87,7 +87,7 @@ class WalletViewModel(application: Application, private val paymentModel: Paymen
             if (state == PaymentState.VPA) null else app.getString(R.string.payu_wallet_consent, paymentOption?.bankName)
     }
 
-    private fun isPhone(s: String) = Regex("[6-9][0-9]{9}").matches(s)
+    private fun isPhone(s: String) = PaymentUtils.isValidPhone(s)
 
     private fun isVpa(s: String) = PaymentUtils.validateVpa(s, PaymentType.UPI)
 

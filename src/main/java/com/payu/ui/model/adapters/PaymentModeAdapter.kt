@@ -47,6 +47,6 @@ class PaymentModeAdapter(private val listener: (Int, PaymentMode) -> Unit) :
         val context = holder.itemView.context
         holder.details.text = cards.joinToString { context.getString(R.string.options_masked_card, it.cardNumber.takeLast(4)) }
         holder.details.visibility = if (cards.isEmpty()) View.GONE else View.VISIBLE
-        holder.itemView.setOnClickListener { listener(holder.adapterPosition, mode) }
+        holder.itemView.setOnClickListener { listener(holder.bindingAdapterPosition, mode) }
     }
 }

@@ -5,6 +5,7 @@ import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
+import com.payu.ui.SdkUiInitializer
 import java.util.Locale
 
 object PaymentUtils {
@@ -24,16 +25,19 @@ object PaymentUtils {
 
     /** True when the gateway offers a UPI payment mode. */
     fun isUpiSupported(): Boolean =
-        com.payu.ui.SdkUiInitializer.apiLayer?.fetchPaymentModes()?.any { it.type == PaymentType.UPI } == true
+        SdkUiInitializer.apiLayer?.fetchPaymentModes()?.any { it.type == PaymentType.UPI } == true
 
     /** True when a payment mode of this type offers an option with this bank code. */
     fun isOptionAvailable(code: String, type: PaymentType): Boolean =
-        com.payu.ui.SdkUiInitializer.apiLayer?.fetchPaymentModes()
+        SdkUiInitializer.apiLayer?.fetchPaymentModes()
             ?.any { it.type == type && hasOptionCode(it.optionDetail, code) } == true
 
     /** The UPI apps of the list, without the UPI ID and phone options that the "Other" header takes. */
     fun filterOptions(options: ArrayList<PaymentOption>): ArrayList<PaymentOption>? =
         ArrayList(options.filter { !hasOptionCode(listOf(it), "UPI") && !hasOptionCode(listOf(it), "TEZOMNI") })
+
+    /** A mobile number: 10 digits starting with 6 to 9. */
+    fun isValidPhone(phone: String): Boolean = Regex("[6-9][0-9]{9}").matches(phone)
 
     fun firstOption(options: ArrayList<PaymentOption?>): PaymentOption? = options.firstOrNull { it != null }
 
