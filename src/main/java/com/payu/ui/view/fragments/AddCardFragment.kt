@@ -135,7 +135,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
     var consentVisible = false
     var initiatedFrom: String = "Cards"
 
-    val cardGroupSize1 = 5
+    val cardGroupSize = 5
     val expiryGroupSize = 3
     val expirySeparator = '/'
 
@@ -226,7 +226,6 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         val baseTextColor = SdkUiInitializer.apiLayer?.config?.baseTextColor
         UiUtils.setBaseTextColor(payButton,baseTextColor)
 
-        val context1 = requireContext()
         val switch = saveCardSwitch!!
 
         val primaryColorAccent = SdkUiInitializer.apiLayer?.config?.primaryColorAccent
@@ -234,7 +233,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             HexColorValidator.isValid(primaryColorAccent)) {
             Color.parseColor(primaryColorAccent)
         } else {
-            ContextCompat.getColor(context1, R.color.one_payu_colorAccent)
+            ContextCompat.getColor(context, R.color.one_payu_colorAccent)
         }
         val thumbStates = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf())
 
@@ -335,7 +334,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             // Initialize card input formatters
             cardNumberWatcher = CardInputFormatter(
                 cardNumberInput!!,
-                cardGroupSize1,
+                cardGroupSize,
                 viewModel!!.cardSeparator[0],
                 this
             )
@@ -449,8 +448,7 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             // A length of 0 or less skips the trim, since substring(0, 0) would clear the field.
             if (length > 0) {
                 if (cardNumberInput?.text?.length!! >= length) {
-                    val s: String? = cardNumberInput?.text?.toString()?.substring(0, length)
-                    cardNumberInput?.setText(s)
+                    cardNumberInput?.setText(cardNumberInput?.text?.toString()?.substring(0, length))
                     cardNumberInput?.setSelection(length)
                 }
             }
@@ -468,22 +466,22 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                     val activityContext = requireActivity()
                     // The stroke colour tells the user the state: primary colour when focused and
                     // valid, grey when unfocused, red on error.
-                    val shapeDrawable = cardNumberLayout
+                    val fieldLayout = cardNumberLayout
                     val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
                     // A configured primary colour is only used if it is a valid hex string;
                     // otherwise the library default is used, so Color.parseColor never sees bad
                     // input.
-                    if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
+                    if (!primaryColor.isNullOrEmpty() && fieldLayout != null && fieldLayout.background != null &&
                         HexColorValidator.isValid(primaryColor)) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         // mutate() stops the stroke change from reaching other views that share
                         // the same background drawable.
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
-                    } else if (shapeDrawable != null) {
-                        val background = shapeDrawable.background
+                    } else if (fieldLayout != null) {
+                        val background = fieldLayout.background
                         if (background != null) {
-                            val gradientDrawable = shapeDrawable.background as GradientDrawable
+                            val gradientDrawable = fieldLayout.background as GradientDrawable
                             gradientDrawable.mutate()
                             gradientDrawable.setStroke(
                                 3,
@@ -498,11 +496,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
 
                 } else {
                     val activityContext = requireContext()
-                    val shapeDrawable = cardNumberLayout
-                    if (shapeDrawable != null) {
-                        val background = shapeDrawable.background
+                    val fieldLayout = cardNumberLayout
+                    if (fieldLayout != null) {
+                        val background = fieldLayout.background
                         if (background != null) {
-                            val gradientDrawable = shapeDrawable.background as GradientDrawable
+                            val gradientDrawable = fieldLayout.background as GradientDrawable
                             gradientDrawable.mutate()
                             gradientDrawable.setStroke(
                                 3,
@@ -525,11 +523,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 )
             } else {
                 val activityContext = requireContext()
-                val shapeDrawable = cardNumberLayout
-                if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                val fieldLayout = cardNumberLayout
+                if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -588,11 +586,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         viewModel?.expiryErrorMessage?.observe(viewLifecycleOwner, Observer {
             if (it == null) {
                 val activityContext = requireContext()
-                val shapeDrawable = expiryLayout
-                if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                val fieldLayout = expiryLayout
+                if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -606,11 +604,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 expiryError?.visibility = View.GONE
             } else {
                 val activityContext = requireContext()
-                val shapeDrawable = expiryLayout
-                if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                val fieldLayout = expiryLayout
+                if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -630,11 +628,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         viewModel?.cvvErrorMessage?.observe(viewLifecycleOwner, Observer {
             if (it == null) {
                 val activityContext = requireContext()
-                val shapeDrawable = cvvLayout
-                if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                val fieldLayout = cvvLayout
+                if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -648,11 +646,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 cvvError?.visibility = View.GONE
             } else {
                 val activityContext = requireContext()
-                val shapeDrawable = cvvLayout
-                if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                val fieldLayout = cvvLayout
+                if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -694,17 +692,17 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         viewModel?.cardNumberFocused?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 val activityContext = requireContext()
-                val shapeDrawable = cardNumberLayout
+                val fieldLayout = cardNumberLayout
                 val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
-                if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
+                if (!primaryColor.isNullOrEmpty() && fieldLayout != null && fieldLayout.background != null &&
                     HexColorValidator.isValid(primaryColor)) {
-                    val gradientDrawable = shapeDrawable.background as GradientDrawable
+                    val gradientDrawable = fieldLayout.background as GradientDrawable
                     gradientDrawable.mutate()
                     gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
-                } else if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                } else if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -718,11 +716,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 }
             } else {
                 val activityContext = requireContext()
-                val shapeDrawable = cardNumberLayout
-                if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                val fieldLayout = cardNumberLayout
+                if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -739,17 +737,17 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         viewModel?.nameOnCardFocused?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 val activityContext = requireContext()
-                val shapeDrawable = nameOnCardContainer
+                val fieldLayout = nameOnCardContainer
                 val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
-                if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
+                if (!primaryColor.isNullOrEmpty() && fieldLayout != null && fieldLayout.background != null &&
                     HexColorValidator.isValid(primaryColor)) {
-                    val gradientDrawable = shapeDrawable.background as GradientDrawable
+                    val gradientDrawable = fieldLayout.background as GradientDrawable
                     gradientDrawable.mutate()
                     gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
-                } else if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                } else if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -762,11 +760,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 }
             } else {
                 val activityContext = requireContext()
-                val shapeDrawable = nameOnCardContainer
-                if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                val fieldLayout = nameOnCardContainer
+                if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -783,17 +781,17 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         viewModel?.expiryFocused?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 val activityContext = requireContext()
-                val shapeDrawable = expiryLayout
+                val fieldLayout = expiryLayout
                 val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
-                if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
+                if (!primaryColor.isNullOrEmpty() && fieldLayout != null && fieldLayout.background != null &&
                     HexColorValidator.isValid(primaryColor)) {
-                    val gradientDrawable = shapeDrawable.background as GradientDrawable
+                    val gradientDrawable = fieldLayout.background as GradientDrawable
                     gradientDrawable.mutate()
                     gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
-                } else if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                } else if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -808,11 +806,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 expiryError?.visibility = View.GONE
             } else {
                 val activityContext = requireContext()
-                val shapeDrawable = expiryLayout
-                if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                val fieldLayout = expiryLayout
+                if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -829,17 +827,17 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         viewModel?.cvvFocused?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 val activityContext = requireContext()
-                val shapeDrawable = cvvLayout
+                val fieldLayout = cvvLayout
                 val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
-                if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
+                if (!primaryColor.isNullOrEmpty() && fieldLayout != null && fieldLayout.background != null &&
                     HexColorValidator.isValid(primaryColor)) {
-                    val gradientDrawable = shapeDrawable.background as GradientDrawable
+                    val gradientDrawable = fieldLayout.background as GradientDrawable
                     gradientDrawable.mutate()
                     gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
-                } else if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                } else if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -854,11 +852,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 cvvError?.visibility = View.GONE
             } else {
                 val activityContext = requireContext()
-                val shapeDrawable = cvvLayout
-                if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                val fieldLayout = cvvLayout
+                if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(
                             3,
@@ -998,17 +996,17 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         (viewModel as? EmiViewModel)?.emiInstallmentFocused?.observe(viewLifecycleOwner, Observer {
             if(it) {
                 val activityContext = requireContext()
-                val shapeDrawable = emiInstallmentLayout
+                val fieldLayout = emiInstallmentLayout
                 val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
-                if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
+                if (!primaryColor.isNullOrEmpty() && fieldLayout != null && fieldLayout.background != null &&
                     HexColorValidator.isValid(primaryColor)) {
-                    val gradientDrawable = shapeDrawable.background as GradientDrawable
+                    val gradientDrawable = fieldLayout.background as GradientDrawable
                     gradientDrawable.mutate()
                     gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
-                } else if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                } else if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(3,
                             ContextCompat.getColor(activityContext, R.color.one_payu_colorPrimary))
@@ -1019,11 +1017,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 }
             } else {
                 val activityContext = requireContext()
-                val shapeDrawable = emiInstallmentLayout
-                if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                val fieldLayout = emiInstallmentLayout
+                if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(3,
                             ContextCompat.getColor(activityContext, R.color.payu_color_338f9dbd))
@@ -1137,17 +1135,17 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         (viewModel as? CardPaymentViewModel)?.mobileNumberStrokeColor?.observe(viewLifecycleOwner, Observer {layoutColor ->
             if(mobileNumberInput!!.hasFocus()) {
                 val activityContext = requireContext()
-                val shapeDrawable = mobileNumberLayout
+                val fieldLayout = mobileNumberLayout
                 val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
-                if (!primaryColor.isNullOrEmpty() && shapeDrawable != null && shapeDrawable.background != null &&
+                if (!primaryColor.isNullOrEmpty() && fieldLayout != null && fieldLayout.background != null &&
                     HexColorValidator.isValid(primaryColor)) {
-                    val gradientDrawable = shapeDrawable.background as GradientDrawable
+                    val gradientDrawable = fieldLayout.background as GradientDrawable
                     gradientDrawable.mutate()
                     gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
-                } else if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                } else if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(3,
                             ContextCompat.getColor(activityContext, R.color.one_payu_colorPrimary))
@@ -1155,11 +1153,11 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
                 }
             } else {
                 val activityContext = requireContext()
-                val shapeDrawable = mobileNumberLayout
-                if (shapeDrawable != null) {
-                    val background = shapeDrawable.background
+                val fieldLayout = mobileNumberLayout
+                if (fieldLayout != null) {
+                    val background = fieldLayout.background
                     if (background != null) {
-                        val gradientDrawable = shapeDrawable.background as GradientDrawable
+                        val gradientDrawable = fieldLayout.background as GradientDrawable
                         gradientDrawable.mutate()
                         gradientDrawable.setStroke(3,
                             ContextCompat.getColor(activityContext, layoutColor))

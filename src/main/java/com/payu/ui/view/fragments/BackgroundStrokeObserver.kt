@@ -17,22 +17,22 @@ class BackgroundStrokeObserver(private val fragment: OfferFragment) : Observer<A
     override fun onChanged(t: Any?) {
         if (t is String) {
             val context = fragment.requireActivity()
-            val drawable = fragment.strokeView
-            val primary_color = SdkUiInitializer.apiLayer?.config?.primaryColor
+            val strokeView = fragment.strokeView
+            val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
             val colorPrimary = R.color.one_payu_colorPrimary
             // The configured color is used only when it is non-empty, passes the hex validator and
             // a background exists. Otherwise the packaged primary color is used.
-            if (!primary_color.isNullOrEmpty() && drawable?.background != null &&
-                HexColorValidator.isValid(primary_color)
+            if (!primaryColor.isNullOrEmpty() && strokeView?.background != null &&
+                HexColorValidator.isValid(primaryColor)
             ) {
                 // The background must be a GradientDrawable, or this cast throws.
-                val gradientDrawable = drawable.background as GradientDrawable
+                val gradientDrawable = strokeView.background as GradientDrawable
                 // mutate() keeps the stroke change from reaching other views that share this
                 // drawable's state.
                 gradientDrawable.mutate()
-                gradientDrawable.setStroke(3, Color.parseColor(primary_color))
+                gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
             } else {
-                drawable?.let {
+                strokeView?.let {
                     if (it.background != null) {
                         val gradientDrawable = it.background as GradientDrawable
                         gradientDrawable.mutate()
@@ -45,10 +45,10 @@ class BackgroundStrokeObserver(private val fragment: OfferFragment) : Observer<A
             }
         } else {
             val context = fragment.requireContext()
-            val drawable = fragment.strokeView
+            val strokeView = fragment.strokeView
             // Any non-String value must be an Int, so null or another type throws here.
             val colorId = t as Int
-            drawable?.let {
+            strokeView?.let {
                 if (it.background != null) {
                     val gradientDrawable = it.background as GradientDrawable
                     gradientDrawable.mutate()

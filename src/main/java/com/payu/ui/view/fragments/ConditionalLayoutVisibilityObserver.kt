@@ -12,8 +12,8 @@ class ConditionalLayoutVisibilityObserver(private val fragment: OptionsFragment)
             return
         }
         // Loading hides the section, and done loading shows it again.
-        val newisLoading = t as Boolean
-        if (newisLoading) {
+        val isLoading = t as Boolean
+        if (isLoading) {
             fragment.sectionLayout?.visibility = View.GONE
         } else {
             fragment.sectionLayout?.visibility = View.VISIBLE

@@ -288,11 +288,11 @@ class PaymentFragment :
         searchButton?.run {
             // The cast assumes the search button sits in a LinearLayout and throws
             // ClassCastException otherwise.
-            val savedOptionParams: LinearLayout.LayoutParams = layoutParams as LinearLayout.LayoutParams
+            val searchIconParams: LinearLayout.LayoutParams = layoutParams as LinearLayout.LayoutParams
             // A negative end margin pulls the icon past its parent's end edge. toInt() truncates
             // the pixel value.
-            savedOptionParams.marginEnd = resources.getDimension(R.dimen.payu_dimen_minus_12dp).toInt()
-            layoutParams = savedOptionParams
+            searchIconParams.marginEnd = resources.getDimension(R.dimen.payu_dimen_minus_12dp).toInt()
+            layoutParams = searchIconParams
         }
     }
 

@@ -16,31 +16,31 @@ internal class PrimaryColorObserver(private val owner: OfferFragment) : Observer
     override fun onChanged(primaryColor: Any) {
         if (primaryColor is String) {
             val activity = owner.requireActivity()
-            val mHtBorderedView = owner.borderedView
-            val mPrimaryColorCode: String? = SdkUiInitializer.apiLayer?.config?.primaryColor
+            val borderedView = owner.borderedView
+            val primaryColorCode: String? = SdkUiInitializer.apiLayer?.config?.primaryColor
 
             // The configured color is used only when it is non-empty and passes the hex check,
             // which keeps Color.parseColor from throwing. Otherwise the default primary color
             // resource applies.
-            if (mPrimaryColorCode != null && mPrimaryColorCode.isNotEmpty() && mHtBorderedView != null && mHtBorderedView.background != null && HexColorValidator.isValid(mPrimaryColorCode)) {
-                val drawable = mHtBorderedView.background as GradientDrawable
+            if (primaryColorCode != null && primaryColorCode.isNotEmpty() && borderedView != null && borderedView.background != null && HexColorValidator.isValid(primaryColorCode)) {
+                val drawable = borderedView.background as GradientDrawable
                 // mutate gives this view its own drawable state, so the stroke change doesn't
                 // reach other views sharing that background.
                 drawable.mutate()
-                drawable.setStroke(3, Color.parseColor(mPrimaryColorCode))
-            } else if (mHtBorderedView != null && mHtBorderedView.background != null) {
-                if (mHtBorderedView.background != null) {
-                    val drawable = mHtBorderedView.background as GradientDrawable
+                drawable.setStroke(3, Color.parseColor(primaryColorCode))
+            } else if (borderedView != null && borderedView.background != null) {
+                if (borderedView.background != null) {
+                    val drawable = borderedView.background as GradientDrawable
                     drawable.mutate()
                     drawable.setStroke(3, ContextCompat.getColor(activity, R.color.one_payu_colorPrimary))
                 }
             }
         } else {
             val context = owner.requireContext()
-            val mHtBorderedView = owner.borderedView
+            val borderedView = owner.borderedView
             val colorRes = primaryColor as Int
-            if (mHtBorderedView != null && mHtBorderedView.background != null) {
-                val drawable = mHtBorderedView.background as GradientDrawable
+            if (borderedView != null && borderedView.background != null) {
+                val drawable = borderedView.background as GradientDrawable
                 drawable.mutate()
                 drawable.setStroke(3, ContextCompat.getColor(context, colorRes))
             }

@@ -17,8 +17,8 @@ class ProgressTintObserver(private val fragment: OfferFragment) : Observer<Any?>
         val shouldShowProgress = t as Boolean
         if (shouldShowProgress) {
             fragment.progressBar?.visibility = View.VISIBLE
-            val primary_color = SdkUiInitializer.apiLayer?.config?.primaryColor
-            if (!primary_color.isNullOrEmpty()) {
+            val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
+            if (!primaryColor.isNullOrEmpty()) {
                 val progressBar = fragment.progressBar
                 val tintColor = SdkUiInitializer.apiLayer?.config?.primaryColor
                 // A missing or invalid color leaves the existing tint unchanged. No fallback color

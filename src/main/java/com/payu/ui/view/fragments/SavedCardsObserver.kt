@@ -43,10 +43,10 @@ internal class SavedCardsObserver(private val owner: OptionsFragment) : Observer
         // A null list, or a list with no matching note, gives an empty string rather than null.
         var customNote: String? = ""
         if (notes != null) {
-            for (customNotes in notes) {
-                if (customNotes.custom_note_category != null) {
-                    val category: ArrayList<PaymentType>? = customNotes.custom_note_category
-                    if (category != null && category.contains(type)) customNote = customNotes.custom_note
+            for (note in notes) {
+                if (note.custom_note_category != null) {
+                    val category: ArrayList<PaymentType>? = note.custom_note_category
+                    if (category != null && category.contains(type)) customNote = note.custom_note
                 }
             }
         }

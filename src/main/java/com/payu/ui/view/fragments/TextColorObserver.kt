@@ -20,12 +20,12 @@ class TextColorObserver(private val fragment: OptionsFragment) : Observer<Any?> 
             fragment.infoText?.visibility = View.VISIBLE
             val context = fragment.requireContext()
             val infoText = fragment.infoText
-            val primary_color = SdkUiInitializer.apiLayer?.config?.primaryColor
+            val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
             val colorPrimary = R.color.one_payu_colorPrimary
 
             // Invalid or missing configured colors fall back to the packaged primary color.
-            if (!primary_color.isNullOrEmpty() && HexColorValidator.isValid(primary_color)) {
-                infoText?.setTextColor(Color.parseColor(primary_color))
+            if (!primaryColor.isNullOrEmpty() && HexColorValidator.isValid(primaryColor)) {
+                infoText?.setTextColor(Color.parseColor(primaryColor))
             } else {
                 infoText?.setTextColor(ContextCompat.getColor(context, colorPrimary))
             }

@@ -16,20 +16,20 @@ class TitleTextColorObserver(private val fragment: OfferFragment) : Observer<Any
     override fun onChanged(t: Any?) {
         fragment.statusText?.text = t as String?
         val context = fragment.requireContext()
-        val drawable = fragment.statusText
-        val primary_color = SdkUiInitializer.apiLayer?.config?.primaryColor
-        val colorPrimary = R.color.payu_color_0065ff
+        val statusText = fragment.statusText
+        val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
+        val fallbackColor = R.color.payu_color_0065ff
         // A missing or invalid configured color falls back to a fixed packaged color, not the
         // theme primary.
-        if (!primary_color.isNullOrEmpty()) {
+        if (!primaryColor.isNullOrEmpty()) {
             if (HexColorValidator.isValid(
-                    primary_color
+                    primaryColor
                 )
-            ) drawable?.setTextColor(Color.parseColor(primary_color)) else drawable?.setTextColor(
-                ContextCompat.getColor(context, colorPrimary)
+            ) statusText?.setTextColor(Color.parseColor(primaryColor)) else statusText?.setTextColor(
+                ContextCompat.getColor(context, fallbackColor)
             )
         } else {
-            drawable?.setTextColor(ContextCompat.getColor(context, colorPrimary))
+            statusText?.setTextColor(ContextCompat.getColor(context, fallbackColor))
         }
         fragment.statusText?.visibility = View.VISIBLE
     }

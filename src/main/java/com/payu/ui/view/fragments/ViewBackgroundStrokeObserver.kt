@@ -17,21 +17,21 @@ class ViewBackgroundStrokeObserver(private val fragment: OfferFragment) : Observ
     override fun onChanged(t: Any?) {
         if (t is String) {
             val context = fragment.requireActivity()
-            val drawable = fragment.secondaryStrokeView
-            val primary_color = SdkUiInitializer.apiLayer?.config?.primaryColor
+            val strokeView = fragment.secondaryStrokeView
+            val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
             val colorPrimary = R.color.one_payu_colorPrimary
             // The configured color applies only if it is non-empty, valid hex and a background
             // exists. Otherwise the packaged primary color is used.
-            if (!primary_color.isNullOrEmpty() && drawable?.background != null &&
-                HexColorValidator.isValid(primary_color)
+            if (!primaryColor.isNullOrEmpty() && strokeView?.background != null &&
+                HexColorValidator.isValid(primaryColor)
             ) {
-                val gradientDrawable = drawable.background as GradientDrawable
+                val gradientDrawable = strokeView.background as GradientDrawable
                 // mutate() keeps the change from reaching other users of this drawable's shared
                 // state.
                 gradientDrawable.mutate()
-                gradientDrawable.setStroke(3, Color.parseColor(primary_color))
+                gradientDrawable.setStroke(3, Color.parseColor(primaryColor))
             } else {
-                drawable?.let {
+                strokeView?.let {
                     if (it.background != null) {
                         val gradientDrawable = it.background as GradientDrawable
                         gradientDrawable.mutate()
@@ -44,10 +44,10 @@ class ViewBackgroundStrokeObserver(private val fragment: OfferFragment) : Observ
             }
         } else {
             val context = fragment.requireContext()
-            val drawable = fragment.secondaryStrokeView
+            val strokeView = fragment.secondaryStrokeView
             // Any non-String value must be an Int, so null throws here.
             val colorId = t as Int
-            drawable?.let {
+            strokeView?.let {
                 if (it.background != null) {
                     val gradientDrawable = it.background as GradientDrawable
                     gradientDrawable.mutate()
