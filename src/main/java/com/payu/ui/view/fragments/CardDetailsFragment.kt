@@ -132,7 +132,7 @@ class CardDetailsFragment : Fragment(), View.OnClickListener, View.OnFocusChange
             requireContext(),
             payButton,
             SdkUiInitializer.apiLayer?.config?.primaryColor,
-            com.payu.ui.R.color.one_payu_colorPrimary
+            R.color.one_payu_colorPrimary
         )
         UiUtils.setBaseTextColor(payButton, SdkUiInitializer.apiLayer?.config?.baseTextColor)
 

@@ -19,7 +19,7 @@ class CurrencyInfoObserver(@JvmField val owner: PaymentFragment) : Observer<Bool
 				owner.accessSavedOptionText?.text = owner.context?.getString(R.string.payu_choose_currency_to_pay)
 				owner.accessSavedOptionDetails?.text = owner.context?.getString(R.string.payu_equivalent_to_amount, PaymentUtils.formatAmount(updatedAmount?.toString()))
 				owner.accessSavedOptionDetails?.visibility = View.VISIBLE
-				owner.addIcon?.setImageResource(com.payu.ui.R.drawable.payu_all_currencies)
+				owner.addIcon?.setImageResource(R.drawable.payu_all_currencies)
 				// The arrow is hidden, so this header only displays information and leads nowhere.
 				owner.rightArrow?.visibility = View.GONE
 			}

@@ -23,7 +23,7 @@ class KeyboardObserver(private val fragment: CardDetailsFragment) : Observer<Any
         } else {
             if (!(activity.isFinishing || activity.isDestroyed)) {
                 val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-                imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1) //**to show
+                imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY) //**to show
             }
         }
     }
