@@ -75,8 +75,6 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
     var mobileNumberProgress: ProgressBar? = null
     var cvvExpiryLayout: LinearLayout? = null
 
-    companion object
-
     var addNewCardTitle: TextView? = null
     var verifyErrorText: TextView? = null
     var verifyErrorLayout: RelativeLayout? = null

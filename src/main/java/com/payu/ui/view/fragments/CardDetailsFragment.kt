@@ -381,6 +381,4 @@ class CardDetailsFragment : Fragment(), View.OnClickListener, View.OnFocusChange
             }
         }
     }
-
-    companion object
 }

@@ -336,7 +336,7 @@ class PaymentFragment :
 
                             // The charge passed is the option's own additionalCharge, not the one
                             // from the fragment arguments.
-                            var amount = UiUtils.calculateAmount(
+                            val amount = UiUtils.calculateAmount(
                                 activity.applicationContext,
                                 paymentOption.additionalCharge,
                                 null
@@ -450,6 +450,4 @@ class PaymentFragment :
             R.id.changeOfferButton -> activityViewModel?.changeOffer()
         }
     }
-
-    companion object
 }
