@@ -670,10 +670,10 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
         viewModel?.bankDown?.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 viewModel?.isBankDown = it
-                val ibdCheck = viewModel?.checkBankDown
+                val checkBankDown = viewModel?.checkBankDown
                 // The bank-down warning only shows when the flag is true and checkBankDown is
                 // enabled; checkBankDown must not be null here or the !! throws.
-                if (it && ibdCheck!!) {
+                if (it && checkBankDown!!) {
                     cardNumberLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_red)
                     offerText?.setText(resources.getString(R.string.payu_bankdown))
                     offerText?.visibility = View.VISIBLE
@@ -1255,8 +1255,8 @@ class AddCardFragment : Fragment(), ViewCallbacks, View.OnClickListener,
             emiIcon?.setImageBitmap(iconImg)
         })
 
-        viewModel?.footerEmiName?.observe(viewLifecycleOwner, Observer { emiImgTx ->
-            footerEmiNameText?.text = emiImgTx
+        viewModel?.footerEmiName?.observe(viewLifecycleOwner, Observer { emiName ->
+            footerEmiNameText?.text = emiName
         })
 
         viewModel?.showEmiFooter?.observe(viewLifecycleOwner, Observer {
